@@ -47,7 +47,8 @@ public final class NeoForgeClientHooks {
 
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) ->
                 VillagerReroller.onClientTick(Minecraft.getInstance()));
-        NeoForge.EVENT_BUS.addListener((ScreenEvent.Opening event) ->
+        // After the screen's init, as onScreen expects: the screen has its size then.
+        NeoForge.EVENT_BUS.addListener((ScreenEvent.Init.Post event) ->
                 VillagerReroller.onScreen(Minecraft.getInstance(), event.getScreen()));
         NeoForge.EVENT_BUS.addListener((RenderGuiEvent.Post event) ->
                 TradeHallHud.draw(event.getGuiGraphics()));

@@ -8,7 +8,6 @@ import dev.dalmeto.villagerreroller.config.ForgeConfigScreen;
 import dev.dalmeto.villagerreroller.harness.ClientHarness121;
 import dev.dalmeto.villagerreroller.harness.ServerJoinHarness;
 import dev.dalmeto.villagerreroller.net.FabricClientChannels;
-import dev.dalmeto.villagerreroller.net.ServerRerollClient;
 import dev.dalmeto.villagerreroller.picker.JobSiteReroller;
 import dev.dalmeto.villagerreroller.picker.MyVillagersScreen;
 import dev.dalmeto.villagerreroller.picker.TradeHall;
@@ -45,19 +44,6 @@ public final class VillagerReroller implements ClientModInitializer {
         // read them.
         bootstrap();
         FabricClientChannels.register();
-        ServerRerollClient.bind(new ServerRerollClient.Sender() {
-            @Override
-            public boolean canSend() {
-                // Sending counts as possible if either the Fabric channel or ServerRerollClient
-                // reports it is available.
-                return FabricClientChannels.canSend() || ServerRerollClient.available();
-            }
-
-            @Override
-            public void send(byte[] data) {
-                FabricClientChannels.send(data);
-            }
-        });
         // Fires on both sides; only the client-side call records the villager. PASS leaves the
         // interaction to proceed normally.
         UseEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {

@@ -5,7 +5,8 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 
 /**
- * Client-side receiver and sender for the reroll payload.
+ * Client-side receiver and sender for the reroll payload; register() also binds the sender that
+ * ServerRerollClient uses.
  */
 public final class FabricClientChannels {
     private FabricClientChannels() {
@@ -22,6 +23,19 @@ public final class FabricClientChannels {
         // stops counting.
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> ServerRerollClient.onJoin());
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> ServerRerollClient.onDisconnect());
+        ServerRerollClient.bind(new ServerRerollClient.Sender() {
+            @Override
+            public boolean canSend() {
+                // Sending counts as possible if either the Fabric channel or ServerRerollClient
+                // reports it is available.
+                return FabricClientChannels.canSend() || ServerRerollClient.available();
+            }
+
+            @Override
+            public void send(byte[] data) {
+                FabricClientChannels.send(data);
+            }
+        });
     }
 
     public static boolean canSend() {

@@ -1,10 +1,15 @@
 package dev.dalmeto.villagerreroller.net;
 
-/** NeoForge ships no low-level networking runtime binding in this module. */
+/**
+ * NeoForge has no binding of its own in this module: the client side registers the same reroll
+ * channel as the Fabric client entry, through {@link FabricClientChannels}.
+ */
 public final class NeoForgeChannels {
-    /**
-     * Not instantiable; the class has no members.
-     */
     private NeoForgeChannels() {
+    }
+
+    /** Registers the client receiver, the join and disconnect hooks and the ServerRerollClient sender. */
+    public static void registerClient() {
+        FabricClientChannels.register();
     }
 }

@@ -3,6 +3,7 @@ package dev.dalmeto.villagerreroller.server;
 import dev.dalmeto.villagerreroller.net.FabricChannels;
 
 import net.fabricmc.api.ModInitializer;
+import net.neoforged.bus.api.IEventBus;
 
 /**
  * Shared server bootstrap.
@@ -19,5 +20,10 @@ public final class VillagerRerollerServer implements ModInitializer {
     public static void bootstrap() {
         FabricChannels.registerServer();
         DedicatedProof.hook();
+    }
+
+    /** The NeoForge entry's bootstrap; the channel binding is the one in net/, so it is the same. */
+    public static void bootstrap(IEventBus modBus) {
+        bootstrap();
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft (net.minecraft): not the real game.
+package net.minecraft.client.input;
+
+public interface InputWithModifiers {
+    int input();
+
+    int modifiers();
+
+    default boolean hasShiftDown() {
+        return (modifiers() & 1) != 0;
+    }
+}
