@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.network.chat.Component;
 
@@ -16,6 +17,9 @@ public class TitleScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("menu.singleplayer"),
                 button -> CreateWorldScreen.openFresh(minecraft, () -> minecraft.gui.setScreen(new TitleScreen())))
                 .bounds(left, height / 4 + 48, 200, 20).build());
+        addRenderableWidget(Button.builder(Component.translatable("menu.multiplayer"),
+                button -> minecraft.gui.setScreen(new JoinMultiplayerScreen(this)))
+                .bounds(left, height / 4 + 72, 200, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("menu.quit"), button -> minecraft.stop())
                 .bounds(left, height / 4 + 96, 200, 20).build());
     }
