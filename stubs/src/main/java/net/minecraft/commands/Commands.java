@@ -27,7 +27,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * give, clear, setblock, fill, summon minecraft:villager, tp, gamemode, gamerule, time, kill.
+ * give, clear, setblock, fill, summon minecraft:villager, tp, gamemode, gamerule, time, kill, xp (add, query).
  * Coordinates take ~ (relative); whole x/z of an entity position mean the block centre. Selectors:
  * a player name, @s, @p, @a, @e[type=..,limit=..,sort=nearest|furthest|arbitrary].
  * Feedback goes to the player's chat unless the send_command_feedback rule is false; errors always do.
@@ -65,6 +65,7 @@ public final class Commands {
                 case "gamerule" -> gamerule(source, args);
                 case "time" -> time(source, args);
                 case "kill" -> kill(source, args);
+                case "xp", "experience" -> experience(source, args);
                 default -> throw new Failure("Unknown or incomplete command");
             };
             if (source.level().getServer().getGameRule("send_command_feedback", true)) {
@@ -235,6 +236,25 @@ public final class Commands {
     }
 
     /** Players stay: the stand-in has no death and respawn for them. */
+    /** xp add TARGETS AMOUNT [points|levels], xp query TARGET points|levels (points: those into the current level). */
+    private static String experience(ServerPlayer source, List<String> args) {
+        List<Player> players = players(source, args.get(2));
+        boolean levels = args.size() > (args.get(1).equals("query") ? 3 : 4)
+                && args.get(args.get(1).equals("query") ? 3 : 4).equals("levels");
+        if (args.get(1).equals("query")) {
+            Player player = players.get(0);
+            int value = levels ? player.experienceLevel : Math.round(player.experienceProgress * player.getXpNeededForNextLevel());
+            return names(players) + " has " + value + " experience " + (levels ? "levels" : "points");
+        }
+        if (!args.get(1).equals("add")) throw new Failure("Unknown or incomplete command");
+        int amount = Integer.parseInt(args.get(3));
+        for (Player player : players) {
+            if (levels) player.experienceLevel = Math.max(0, player.experienceLevel + amount);
+            else player.giveExperiencePoints(amount);
+        }
+        return "Gave " + amount + " experience " + (levels ? "levels" : "points") + " to " + names(players);
+    }
+
     private static String kill(ServerPlayer source, List<String> args) {
         List<Entity> targets = new ArrayList<>(args.size() > 1 ? entities(source, args.get(1)) : List.of(source));
         targets.removeIf(target -> target instanceof Player);

@@ -52,12 +52,12 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Options: --gameDir DIR (run), --loader fabric|neoforge (fabric), --neoforgeMod CLASS, --title,
  * --server integrated|dedicated (integrated), --without MODID, --serverWithout MODID, --seed N (0),
- * --op LEVEL (4 in singleplayer, 0 on the dedicated server), --username NAME (Player).
+ * --op LEVEL (4 in singleplayer, 0 on the dedicated server), --username NAME (Player),
+ * --address HOST:PORT (the dedicated server's address, 127.0.0.1:25565; only a name in this process).
  * Input, one line each: /command, use, click LABEL, mouse X Y [right], scroll X Y N, key NAME,
- * type TEXT, shift on|off, tick [N], modconfig MODID, screen, quit. A blank line or # comment does nothing.
+ * type TEXT, shift on|off, tick [N], modconfig MODID, screen, disconnect, quit. A blank line or # comment does nothing.
  */
 public final class Main {
-    private static final String DEDICATED_ADDRESS = "127.0.0.1:25565";
     private static final int SHIFT = 1;
     private static boolean neoforge;
     private static String neoforgeModId;
@@ -80,6 +80,7 @@ public final class Main {
         String neoforgeMod = "dev.dalmeto.villagerreroller.NeoForgeVillagerReroller";
         String serverKind = "integrated";
         String username = "Player";
+        String address = "127.0.0.1:25565";
         boolean title = false;
         long seed = 0;
         int op = -1;
@@ -96,6 +97,7 @@ public final class Main {
                 case "--seed" -> seed = Long.parseLong(args[++i]);
                 case "--op" -> op = Integer.parseInt(args[++i]);
                 case "--username" -> username = args[++i];
+                case "--address" -> address = args[++i];
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
@@ -116,12 +118,12 @@ public final class Main {
             }
         }
         if (serverKind.equals("dedicated")) {
-            minecraft.host(new DedicatedServer("world", seed, op < 0 ? 0 : op, DEDICATED_ADDRESS));
+            minecraft.host(new DedicatedServer("world", seed, op < 0 ? 0 : op, address));
         }
         if (title) {
             minecraft.gui.setScreen(new TitleScreen());
         } else if (serverKind.equals("dedicated")) {
-            minecraft.connect(new ServerData("Minecraft Server", DEDICATED_ADDRESS));
+            minecraft.connect(new ServerData("Minecraft Server", address));
         } else {
             minecraft.startIntegratedServer("New World", false);
         }
@@ -188,6 +190,10 @@ public final class Main {
             }
             case "modconfig" -> modConfig(minecraft, arg(words, 1));
             case "screen" -> printScreen(minecraft);
+            case "disconnect" -> {
+                if (minecraft.player == null) throw new InputError("not in a world");
+                minecraft.disconnect();
+            }
             case "quit" -> minecraft.stop();
             default -> throw new InputError("unknown input: " + words[0]);
         }
