@@ -26,6 +26,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -36,6 +37,7 @@ import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -54,7 +56,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * --server integrated|dedicated (integrated), --without MODID, --serverWithout MODID, --seed N (0),
  * --op LEVEL (4 in singleplayer, 0 on the dedicated server), --username NAME (Player).
  * Input, one line each: /command, use, click LABEL, mouse X Y [right], scroll X Y N, key NAME,
- * type TEXT, shift on|off, tick [N], modconfig MODID, screen, quit. A blank line or # comment does nothing.
+ * type TEXT, shift on|off, tick [N], modconfig MODID, screen, trade N, quit. A blank line or # comment does nothing.
  */
 public final class Main {
     private static final String DEDICATED_ADDRESS = "127.0.0.1:25565";
@@ -132,6 +134,8 @@ public final class Main {
             System.out.println("> " + line);
             try {
                 input(minecraft, line);
+                // The game draws frames between inputs; widgets that update as they draw see this one.
+                if (minecraft.isRunning()) minecraft.render(new GuiGraphicsExtractor());
             } catch (InputError e) {
                 System.out.println("! " + e.getMessage());
             } catch (RuntimeException e) {
@@ -166,6 +170,7 @@ public final class Main {
         }
         switch (words[0]) {
             case "use" -> use(minecraft);
+            case "trade" -> trade(minecraft, (int) number(words, 1));
             case "click" -> click(needScreen(screen), rest, modifiers);
             case "mouse" -> {
                 MouseButtonEvent event = mouse(minecraft, words, words.length > 3 && words[3].equals("right") ? 1 : 0, modifiers);
@@ -242,6 +247,14 @@ public final class Main {
         if (target == null) throw new InputError("no villager in reach");
         System.out.println("[use] villager " + target.getId() + " (" + target.getName().getString() + ")");
         minecraft.gameMode.interact(player, target, new EntityHitResult(target), InteractionHand.MAIN_HAND);
+    }
+
+    /** Takes offer N (1 = the first line on the trade screen) once, as the player would by hand. */
+    private static void trade(Minecraft minecraft, int n) {
+        if (!(minecraft.gui.screen() instanceof MerchantScreen screen)) throw new InputError("no trade screen is open");
+        MerchantOffer offer = minecraft.player.connection.server().handleTrade(screen.getMenu().containerId, n - 1);
+        if (offer == null) throw new InputError("cannot take offer " + n);
+        System.out.println("[trade] " + offer);
     }
 
     /** Distance along the ray to the box, or -1 when the ray misses it. */

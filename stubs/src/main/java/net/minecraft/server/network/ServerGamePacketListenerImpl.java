@@ -6,6 +6,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -14,8 +15,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -74,6 +77,39 @@ public class ServerGamePacketListenerImpl {
 
     public void handleContainerInput(int containerId, int slot, int button, ContainerInput input) {
         if (player.containerMenu.containerId == containerId) player.containerMenu.clicked(slot, button, input, player);
+    }
+
+    /**
+     * The player takes the open villager's offer once: its costs leave the inventory, the result
+     * goes in, the offer's uses and the villager's xp go up, and the client gets the new offers.
+     * Null when the trade cannot be made, else the offer.
+     */
+    public MerchantOffer handleTrade(int containerId, int index) {
+        if (!(player.containerMenu instanceof MerchantMenu menu) || menu.containerId != containerId
+                || !(menu.getTrader() instanceof Villager villager) || index < 0 || index >= villager.getOffers().size()) {
+            return null;
+        }
+        MerchantOffer offer = villager.getOffers().get(index);
+        if (offer.isOutOfStock() || !has(offer.getCostA()) || !has(offer.getCostB())) return null;
+        for (ItemStack cost : new ItemStack[]{offer.getCostA(), offer.getCostB()}) {
+            if (!cost.isEmpty()) player.getInventory().clearMatching(stack -> stack.is(cost.getItem()), cost.getCount());
+        }
+        player.getInventory().add(offer.getResult().copy());
+        offer.increaseUses();
+        villager.setVillagerXp(villager.getVillagerXp() + offer.getXp());
+        menu.setOffers(villager.getOffers().copy());
+        menu.setXp(villager.getVillagerXp());
+        send(new ClientboundMerchantOffersPacket(containerId, menu.getOffers(), menu.getTraderLevel(), menu.getTraderXp(),
+                menu.showProgressBar(), menu.canRestock()));
+        return offer;
+    }
+
+    private boolean has(ItemStack cost) {
+        int count = 0;
+        for (ItemStack stack : player.getInventory().getNonEquipmentItems()) {
+            if (!cost.isEmpty() && stack.is(cost.getItem())) count += stack.getCount();
+        }
+        return count >= cost.getCount();
     }
 
     /** Use on an entity in reach: the hooks first, then a villager opens its trade. */
