@@ -26,6 +26,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -54,7 +55,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * --server integrated|dedicated (integrated), --without MODID, --serverWithout MODID, --seed N (0),
  * --op LEVEL (4 in singleplayer, 0 on the dedicated server), --username NAME (Player).
  * Input, one line each: /command, use, click LABEL, mouse X Y [right], scroll X Y N, key NAME,
- * type TEXT, shift on|off, tick [N], modconfig MODID, screen, quit. A blank line or # comment does nothing.
+ * type TEXT, shift on|off, tick [N], modconfig MODID, trade N, screen, quit. A blank line or # comment does nothing.
  */
 public final class Main {
     private static final String DEDICATED_ADDRESS = "127.0.0.1:25565";
@@ -132,6 +133,8 @@ public final class Main {
             System.out.println("> " + line);
             try {
                 input(minecraft, line);
+                // As in the game, a frame is drawn before the next input (labels and hit areas refresh).
+                if (minecraft.isRunning()) minecraft.render(new GuiGraphicsExtractor());
             } catch (InputError e) {
                 System.out.println("! " + e.getMessage());
             } catch (RuntimeException e) {
@@ -187,6 +190,7 @@ public final class Main {
                 for (int i = 0; i < ticks && minecraft.isRunning(); i++) minecraft.tick();
             }
             case "modconfig" -> modConfig(minecraft, arg(words, 1));
+            case "trade" -> trade(minecraft, screen, (int) number(words, 1));
             case "screen" -> printScreen(minecraft);
             case "quit" -> minecraft.stop();
             default -> throw new InputError("unknown input: " + words[0]);
@@ -316,6 +320,15 @@ public final class Main {
         boolean used = screen.keyPressed(event);
         ScreenKeyboardEvents.afterKeyPress(screen).invoker().afterKeyPress(screen, event);
         if (!used && minecraft.gui.screen() == screen) KeyMapping.click(key);
+    }
+
+    /** Takes offer N (1-based, as the trade screen lists them) on the open trade screen. */
+    private static void trade(Minecraft minecraft, Screen screen, int offer) {
+        if (!(screen instanceof MerchantScreen merchant)) throw new InputError("no trade screen is open");
+        if (!minecraft.player.connection.server().handleTrade(merchant.getMenu().containerId, offer - 1)) {
+            throw new InputError("cannot take offer " + offer);
+        }
+        System.out.println("[trade] offer " + offer);
     }
 
     /** Opens the mod's config screen over the current one: Mod Menu's entrypoint, or NeoForge's extension point. */

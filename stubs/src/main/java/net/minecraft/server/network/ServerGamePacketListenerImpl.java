@@ -1,21 +1,27 @@
 // Stand-in for Minecraft (net.minecraft): not the real game. The server's end of a player's connection: it checks and applies what the client asks.
 package net.minecraft.server.network;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -74,6 +80,43 @@ public class ServerGamePacketListenerImpl {
 
     public void handleContainerInput(int containerId, int slot, int button, ContainerInput input) {
         if (player.containerMenu.containerId == containerId) player.containerMenu.clicked(slot, button, input, player);
+    }
+
+    /**
+     * Takes offer {@code index} (0-based) of the open trade: pays both costs from the inventory, gives
+     * the result; the villager's offer is used once more and the villager gains its xp; the client
+     * gets the new offers. False when there is no such offer, it is sold out, or the player cannot pay.
+     */
+    public boolean handleTrade(int containerId, int index) {
+        if (player.containerMenu.containerId != containerId || !(player.containerMenu instanceof MerchantMenu menu)
+                || !(menu.getTrader() instanceof Villager villager) || index < 0 || index >= villager.getOffers().size()) {
+            return false;
+        }
+        MerchantOffer offer = villager.getOffers().get(index);
+        Inventory inventory = player.getInventory();
+        if (offer.isOutOfStock() || count(inventory, offer.getCostA()) < offer.getCostA().getCount()
+                || count(inventory, offer.getCostB()) < offer.getCostB().getCount()) {
+            return false;
+        }
+        for (ItemStack cost : List.of(offer.getCostA(), offer.getCostB())) {
+            if (!cost.isEmpty()) inventory.clearMatching(held -> ItemStack.isSameItemSameComponents(held, cost), cost.getCount());
+        }
+        inventory.add(offer.getResult().copy());
+        offer.increaseUses();
+        villager.setVillagerXp(villager.getVillagerXp() + offer.getXp());
+        menu.setOffers(villager.getOffers().copy());
+        menu.setXp(villager.getVillagerXp());
+        send(new ClientboundMerchantOffersPacket(containerId, menu.getOffers().copy(), menu.getTraderLevel(),
+                menu.getTraderXp(), menu.showProgressBar(), menu.canRestock()));
+        return true;
+    }
+
+    private static int count(Inventory inventory, ItemStack cost) {
+        int count = 0;
+        for (ItemStack held : inventory.getNonEquipmentItems()) {
+            if (!cost.isEmpty() && ItemStack.isSameItemSameComponents(held, cost)) count += held.getCount();
+        }
+        return count;
     }
 
     /** Use on an entity in reach: the hooks first, then a villager opens its trade. */

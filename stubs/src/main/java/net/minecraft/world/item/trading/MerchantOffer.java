@@ -39,6 +39,14 @@ public class MerchantOffer {
         return uses;
     }
 
+    public void increaseUses() {
+        uses++;
+    }
+
+    public int getXp() {
+        return xp;
+    }
+
     public boolean isOutOfStock() {
         return uses >= maxUses;
     }
