@@ -274,6 +274,7 @@ public final class JobSiteReroller {
 		}
 		// already on target. succeed instead of rerolling.
 		if (TradeSession.offerMatchesSelection(menu.getOffers())) {
+			attempts = 0;
 			succeed(client);
 			return;
 		}

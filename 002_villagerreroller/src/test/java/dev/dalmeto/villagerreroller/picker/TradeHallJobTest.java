@@ -35,7 +35,7 @@ class TradeHallJobTest {
         assertTrue(s[4].contains("hud| Trading Hall\nhud| Villager 1 of 3: Librarian\nhud| Rerolling"));
         assertTrue(s[5].contains("| Failed: stopped") && s[5].contains("| Cancelled"));
         assertTrue(s[5].contains("[chat] Trading hall pass finished: Found 3 · Skipped 0 · Failed 0\n[toast] Trading Hall Summary: Found 3"));
-        assertTrue(s[6].contains("3. Librarian · (2, 1, 3)\n| Found after"));
+        assertTrue(s[6].contains("1. Librarian · (-2, 1, 3)\n| Found after 1 rerolls") && s[6].contains("(2, 1, 3)\n| Found after 0 rerolls"));
         assertTrue(s[7].startsWith("screen: none") && !s[7].contains("hud| Trading Hall"));
         assertTrue(s[8].contains("Skipped: trades locked in") && s[8].contains("Skipped: villager gone"));
         assertTrue(s[7].contains("[chat] Trading hall pass finished: Found 1 · Skipped 2 · Failed 0"));
