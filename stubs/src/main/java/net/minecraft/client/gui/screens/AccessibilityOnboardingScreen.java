@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Options;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
@@ -24,5 +25,10 @@ public class AccessibilityOnboardingScreen extends Screen {
     public void onClose() {
         options.onboardingAccessibilityFinished();
         minecraft.gui.setScreen(new TitleScreen());
+    }
+
+    @Override
+    protected void extractBody(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, (width - font.width(title)) / 2, 20, 0xFFFFFFFF, true);
     }
 }

@@ -27,6 +27,7 @@ public class ConfirmScreen extends Screen {
 
     @Override
     protected void extractBody(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, (width - font.width(title)) / 2, 8, 0xFFFFFFFF, true);
         graphics.text(font, message, (width - font.width(message)) / 2, 90, 0xFFFFFFFF, true);
     }
 }

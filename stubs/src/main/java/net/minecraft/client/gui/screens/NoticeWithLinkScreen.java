@@ -24,6 +24,7 @@ public class NoticeWithLinkScreen extends Screen {
 
     @Override
     protected void extractBody(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, (width - font.width(title)) / 2, 8, 0xFFFFFFFF, true);
         graphics.text(font, message, (width - font.width(message)) / 2, 40, 0xFFFFFFFF, true);
     }
 

@@ -104,14 +104,13 @@ public abstract class Screen {
         if (listener != null) listener.setFocused(true);
     }
 
-    /** Draws the title, then the screen's own contents, then every visible widget. */
+    /** Draws the screen's own contents (a screen that shows its title draws it there), then every visible widget. */
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.text(font, title, (width - font.width(title)) / 2, 8, 0xFFFFFFFF, true);
         extractBody(graphics, mouseX, mouseY);
         for (AbstractWidget widget : List.copyOf(renderables)) widget.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    /** Screen-specific drawing between the title and the widgets; a plain screen has none. */
+    /** Screen-specific drawing under the widgets; a plain screen has none. */
     protected void extractBody(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
     }
 

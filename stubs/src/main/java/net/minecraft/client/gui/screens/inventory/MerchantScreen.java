@@ -8,7 +8,7 @@ import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.MerchantOffer;
 
-/** The trading screen: the trader's level, then one line per offer ("24 Paper -> 1 Emerald"). */
+/** The trading screen: its title, the trader's level, then one line per offer ("24 Paper -> 1 Emerald"). */
 public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
     public MerchantScreen(MerchantMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
@@ -17,6 +17,7 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
 
     @Override
     protected void extractBody(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, leftPos + (imageWidth - font.width(title)) / 2, topPos + 6, 0xFF404040, false);
         int level = menu.getTraderLevel();
         if (level >= 1 && level <= 5) {
             graphics.text(font, Component.translatable("merchant.level." + level), leftPos + 8, topPos + 6, 0xFF404040, false);

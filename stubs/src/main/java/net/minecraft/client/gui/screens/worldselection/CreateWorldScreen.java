@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens.worldselection;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -45,5 +46,10 @@ public class CreateWorldScreen extends Screen {
     @Override
     public void onClose() {
         onClose.run();
+    }
+
+    @Override
+    protected void extractBody(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, (width - font.width(title)) / 2, 20, 0xFFFFFFFF, true);
     }
 }
