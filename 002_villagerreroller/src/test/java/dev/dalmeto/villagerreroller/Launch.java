@@ -4,8 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import net.minecraft.client.main.Main;
 
@@ -34,5 +37,24 @@ public final class Launch {
         String printed = buffer.toString(StandardCharsets.UTF_8);
         out.print(printed);
         return printed;
+    }
+
+    /**
+     * A later start of the game in the same game dir: the launcher, the stand-in and the mod are
+     * loaded anew in a class loader of their own, so no static state carries over from run().
+     */
+    public static String restart(Path gameDir, String options, String... lines) throws Exception {
+        URL[] path = Arrays.stream(System.getProperty("java.class.path").split(java.io.File.pathSeparator))
+                .map(entry -> { try { return Path.of(entry).toUri().toURL(); } catch (Exception e) { throw new IllegalStateException(e); } })
+                .toArray(URL[]::new);
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+            thread.setContextClassLoader(loader);
+            return (String) loader.loadClass(Launch.class.getName()).getMethod("run", Path.class, String.class, String[].class)
+                    .invoke(null, gameDir, options, lines);
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
     }
 }
