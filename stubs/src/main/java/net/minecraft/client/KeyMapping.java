@@ -13,12 +13,10 @@ import net.minecraft.network.chat.Component;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private static final Set<KeyMapping> REGISTERED = new LinkedHashSet<>();
-    private final String name;
     private final int key;
     private int clickCount;
 
     public KeyMapping(String name, int key, Category category) {
-        this.name = name;
         this.key = key;
         ALL.add(this);
     }
@@ -27,10 +25,6 @@ public class KeyMapping {
     public static KeyMapping register(KeyMapping mapping) {
         REGISTERED.add(mapping);
         return mapping;
-    }
-
-    public static List<KeyMapping> registered() {
-        return List.copyOf(REGISTERED);
     }
 
     /** A key press outside screens: every registered mapping bound to the key counts one click. */
@@ -60,14 +54,6 @@ public class KeyMapping {
 
     public Component getTranslatedKeyMessage() {
         return Component.literal(InputConstants.name(key));
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getKey() {
-        return key;
     }
 
     public record Category(String id) {

@@ -35,7 +35,7 @@ public final class FabricLoader {
     private static Path gameDir = Path.of("").toAbsolutePath();
     private Map<String, Mod> mods;
 
-    private record Mod(String getId, String getName, Version getVersion, JsonObject entrypoints)
+    private record Mod(String getId, Version getVersion, JsonObject entrypoints)
             implements ModContainer, ModMetadata {
         @Override
         public ModMetadata getMetadata() {
@@ -62,10 +62,6 @@ public final class FabricLoader {
     /** The mod stays on the client, but the server it connects to does not have it. */
     public static void excludeOnServer(String id) {
         excludedOnServer.add(id);
-    }
-
-    public Path getGameDir() {
-        return gameDir;
     }
 
     public Path getConfigDir() {
@@ -142,8 +138,7 @@ public final class FabricLoader {
             try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                 String id = json.get("id").getAsString();
-                String name = json.has("name") ? json.get("name").getAsString() : id;
-                mods.putIfAbsent(id, new Mod(id, name, Version.parse(json.get("version").getAsString()),
+                mods.putIfAbsent(id, new Mod(id, Version.parse(json.get("version").getAsString()),
                         json.getAsJsonObject("entrypoints")));
             }
         }

@@ -13,13 +13,12 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * One frame's draws, recorded instead of drawn: text and items in draw order (items as
- * "[name xN]"), sprites in a separate list. Fills keep no record. Draws wholly outside the
- * current scissor are dropped.
+ * "[name xN]"). Fills and sprites keep no record. Draws wholly outside the current scissor
+ * are dropped.
  */
 public class GuiGraphicsExtractor {
     private final Font font = new Font();
     private final List<String> text = new ArrayList<>();
-    private final List<String> sprites = new ArrayList<>();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private String tooltip;
 
@@ -32,10 +31,6 @@ public class GuiGraphicsExtractor {
         List<String> all = new ArrayList<>(text);
         if (tooltip != null) all.add("tooltip: " + tooltip);
         return all;
-    }
-
-    public List<String> recordedSprites() {
-        return sprites;
     }
 
     public void fill(int x1, int y1, int x2, int y2, int argb) {
@@ -61,7 +56,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
-        if (shown(x, y, width, height)) sprites.add(sprite.toString());
+        // Sprites are not kept: nothing reads them.
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {

@@ -5,8 +5,4 @@ public interface InputWithModifiers {
     int input();
 
     int modifiers();
-
-    default boolean hasShiftDown() {
-        return (modifiers() & 1) != 0;
-    }
 }

@@ -19,10 +19,6 @@ public final class DataComponentMap {
         return value != null ? value : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return values.containsKey(type);
-    }
-
     // Returns the previous value; a null value removes the component.
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {

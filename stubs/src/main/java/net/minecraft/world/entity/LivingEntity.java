@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
 
@@ -26,10 +25,6 @@ public class LivingEntity extends Entity {
     }
 
     /** Mobs here hold nothing; players hold their selected hotbar stack. */
-    public ItemStack getMainHandItem() {
-        return ItemStack.EMPTY;
-    }
-
     @Override
     public void tick() {
         super.tick();

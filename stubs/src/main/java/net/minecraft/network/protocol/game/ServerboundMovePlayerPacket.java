@@ -9,8 +9,6 @@ public abstract class ServerboundMovePlayerPacket implements Packet<Object> {
     private final double z;
     private final float yRot;
     private final float xRot;
-    private final boolean onGround;
-    private final boolean horizontalCollision;
 
     protected ServerboundMovePlayerPacket(double x, double y, double z, float yRot, float xRot, boolean onGround,
             boolean horizontalCollision) {
@@ -19,8 +17,6 @@ public abstract class ServerboundMovePlayerPacket implements Packet<Object> {
         this.z = z;
         this.yRot = yRot;
         this.xRot = xRot;
-        this.onGround = onGround;
-        this.horizontalCollision = horizontalCollision;
     }
 
     public double getX() {
@@ -41,14 +37,6 @@ public abstract class ServerboundMovePlayerPacket implements Packet<Object> {
 
     public float getXRot() {
         return xRot;
-    }
-
-    public boolean isOnGround() {
-        return onGround;
-    }
-
-    public boolean horizontalCollision() {
-        return horizontalCollision;
     }
 
     // Position and look.

@@ -53,7 +53,6 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    @Override
     public ItemStack getMainHandItem() {
         return inventory.getSelectedItem();
     }

@@ -46,16 +46,8 @@ public class WorldCreationUiState {
         this.gameMode = gameMode;
     }
 
-    public boolean isAllowCommands() {
-        return allowCommands;
-    }
-
     public void setAllowCommands(boolean allowCommands) {
         this.allowCommands = allowCommands;
-    }
-
-    public WorldTypeEntry getWorldType() {
-        return worldType;
     }
 
     public void setWorldType(WorldTypeEntry worldType) {

@@ -79,11 +79,6 @@ public class Villager extends LivingEntity implements Merchant {
         villagerXp = xp;
     }
 
-    /** The claimed job site, or null. */
-    public BlockPos getJobSite() {
-        return jobSite;
-    }
-
     /** Trades only with a profession, offers, and nobody else at the counter. */
     public boolean canTradeWith(Player player) {
         Holder<VillagerProfession> profession = data.profession();
