@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 /** Time between frames, in ticks. The launcher draws whole ticks, so ONE is used. */
 public interface DeltaTracker {
-    DeltaTracker ONE = () -> 1F;
-
-    float getGameTimeDeltaTicks();
+    DeltaTracker ONE = new DeltaTracker() {
+    };
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -13,7 +12,5 @@ public interface HolderLookup {
 
         // Every entry bound to the tag, in registration order; throws for a tag never bound.
         HolderSet<T> getOrThrow(TagKey<T> tag);
-
-        Stream<Holder.Reference<T>> listElements();
     }
 }

@@ -42,12 +42,6 @@ public class MappedRegistry<T> implements Registry<T> {
         }
     }
 
-    @Override
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
-    @Override
     public Optional<Holder.Reference<T>> get(Identifier id) {
         return Optional.ofNullable(byId.get(id));
     }
@@ -57,7 +51,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return get(entryKey.identifier());
     }
 
-    @Override
     public Holder.Reference<T> getOrThrow(ResourceKey<T> entryKey) {
         return get(entryKey).orElseThrow(() -> new IllegalStateException("Missing " + entryKey.identifier() + " in " + key.identifier()));
     }
@@ -70,18 +63,15 @@ public class MappedRegistry<T> implements Registry<T> {
         return HolderSet.direct(byId.values().stream().filter(holder -> holder.is(tag)).toList());
     }
 
-    @Override
     public Stream<Holder.Reference<T>> listElements() {
         return byId.values().stream();
     }
 
-    @Override
     public Identifier getKey(T value) {
         Holder.Reference<T> reference = byValue.get(value);
         return reference == null ? null : reference.key().identifier();
     }
 
-    @Override
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> reference = byValue.get(value);
         return reference != null ? reference : Holder.direct(value);

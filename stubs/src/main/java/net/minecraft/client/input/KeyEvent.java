@@ -1,7 +1,7 @@
 // Stand-in for Minecraft (net.minecraft): not the real game.
 package net.minecraft.client.input;
 
-public record KeyEvent(int key, int scancode, int modifiers) implements InputWithModifiers {
+public record KeyEvent(int key, int modifiers) implements InputWithModifiers {
     @Override
     public int input() {
         return key;

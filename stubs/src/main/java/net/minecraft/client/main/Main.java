@@ -125,7 +125,7 @@ public final class Main {
         if (title) {
             minecraft.gui.setScreen(new TitleScreen());
         } else if (serverKind.equals("dedicated")) {
-            minecraft.connect(new ServerData("Minecraft Server", address));
+            minecraft.connect(new ServerData(address));
         } else {
             minecraft.startIntegratedServer("New World", false);
         }
@@ -186,7 +186,7 @@ public final class Main {
             case "key" -> key(minecraft, screen, arg(words, 1), modifiers);
             case "type" -> {
                 needScreen(screen);
-                rest.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, modifiers)));
+                rest.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
             }
             case "shift" -> minecraft.setShiftDown(arg(words, 1).equals("on"));
             case "tick" -> {
@@ -322,7 +322,7 @@ public final class Main {
     private static void key(Minecraft minecraft, Screen screen, String name, int modifiers) {
         int key = InputConstants.byName(name);
         if (key < 0) throw new InputError("unknown key " + name);
-        KeyEvent event = new KeyEvent(key, 0, modifiers);
+        KeyEvent event = new KeyEvent(key, modifiers);
         if (screen == null) {
             if (key == InputConstants.KEY_ESCAPE && minecraft.player != null) {
                 minecraft.gui.setScreen(new PauseScreen(true));
@@ -344,7 +344,7 @@ public final class Main {
         if (neoforge) {
             if (!modId.equals(neoforgeModId)) throw new InputError("no NeoForge mod " + modId);
             config = ModLoadingContext.get().getExtensionPoint(IConfigScreenFactory.class)
-                    .map(factory -> factory.createScreen(new ModContainer(modId), parent)).orElse(null);
+                    .map(factory -> factory.createScreen(new ModContainer(), parent)).orElse(null);
         } else {
             if (!FabricLoader.getInstance().isModLoaded("modmenu")) throw new InputError("Mod Menu is not installed");
             for (EntrypointContainer<ModMenuApi> entry : FabricLoader.getInstance().getEntrypointContainers("modmenu", ModMenuApi.class)) {

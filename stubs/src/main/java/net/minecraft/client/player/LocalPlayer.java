@@ -56,7 +56,6 @@ public class LocalPlayer extends Player {
     }
 
     /** Tells the server, then closes the menu and the screen here. */
-    @Override
     public void closeContainer() {
         connection.sendContainerClose(containerMenu.containerId);
         clientSideCloseContainer();

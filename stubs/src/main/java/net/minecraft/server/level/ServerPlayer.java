@@ -49,7 +49,6 @@ public class ServerPlayer extends Player {
     }
 
     /** Server-initiated close: the client's screen closes too. */
-    @Override
     public void closeContainer() {
         connection.client().handleContainerClose(containerMenu.containerId);
         doCloseContainer();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): not the real game. An entity that swings, holds items and dies.
+// Stand-in for Minecraft (net.minecraft): not the real game. An entity that swings and dies.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -10,7 +10,6 @@ public class LivingEntity extends Entity {
     private static final int SWING_TICKS = 6;
     private static final int DEATH_TICKS = 20;
     public boolean swinging;
-    public InteractionHand swingingArm;
     public int swingTime;
     public int deathTime;
 
@@ -21,10 +20,8 @@ public class LivingEntity extends Entity {
     public void swing(InteractionHand hand, SwingAnimation animation, boolean updateSelf) {
         swinging = true;
         swingTime = 0;
-        swingingArm = hand;
     }
 
-    /** Mobs here hold nothing; players hold their selected hotbar stack. */
     @Override
     public void tick() {
         super.tick();

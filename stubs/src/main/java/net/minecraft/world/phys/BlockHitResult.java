@@ -4,13 +4,12 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-// inside (hit from within the block) is not kept.
+// location and inside (hit from within the block) are not kept.
 public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        super(location);
         this.direction = direction;
         this.blockPos = blockPos;
     }

@@ -66,7 +66,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

@@ -62,8 +62,6 @@ public abstract class Player extends LivingEntity {
         return 1.62F;
     }
 
-    public abstract void closeContainer();
-
     public abstract void sendOverlayMessage(Component message);
 
     public abstract void sendSystemMessage(Component message);

@@ -7,6 +7,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffect;
 
 public record SuspiciousStewEffects(List<Entry> effects) {
-    public record Entry(Holder<MobEffect> effect, int duration) {
+    public record Entry(Holder<MobEffect> effect) {
     }
 }

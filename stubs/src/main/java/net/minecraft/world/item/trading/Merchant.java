@@ -3,5 +3,4 @@ package net.minecraft.world.item.trading;
 
 // Something that trades (a villager).
 public interface Merchant {
-    MerchantOffers getOffers();
 }

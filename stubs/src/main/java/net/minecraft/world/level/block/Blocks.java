@@ -7,15 +7,8 @@ import net.minecraft.resources.Identifier;
 // The registered blocks (created in VanillaData).
 public final class Blocks {
     public static final Block AIR = get("air");
-    public static final Block STONE = get("stone");
-    public static final Block DIRT = get("dirt");
     public static final Block GRASS_BLOCK = get("grass_block");
-    public static final Block BEDROCK = get("bedrock");
-    public static final Block OAK_PLANKS = get("oak_planks");
-    public static final Block OAK_FENCE = get("oak_fence");
-    public static final Block BOOKSHELF = get("bookshelf");
     public static final Block LECTERN = get("lectern");
-    public static final Block COMPOSTER = get("composter");
 
     private Blocks() {
     }

@@ -13,8 +13,6 @@ public interface GuiEventListener {
 
     void setFocused(boolean focused);
 
-    boolean isFocused();
-
     default boolean mouseReleased(MouseButtonEvent event) {
         return false;
     }

@@ -19,7 +19,7 @@ public class JoinMultiplayerScreen extends Screen {
     @Override
     protected void init() {
         addRenderableWidget(Button.builder(Component.translatable("selectServer.direct"), button -> {
-            ServerData data = new ServerData(Component.translatable("selectServer.defaultName").getString(), "");
+            ServerData data = new ServerData("");
             minecraft.gui.setScreen(new DirectJoinServerScreen(this, join -> {
                 if (join) join(data);
                 else minecraft.gui.setScreen(this);

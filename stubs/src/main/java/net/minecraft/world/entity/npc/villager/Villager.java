@@ -48,7 +48,6 @@ public class Villager extends LivingEntity implements Merchant {
     }
 
     /** Rolled from the profession's trade sets, level 1 up to the villager's level, whenever read while unset. */
-    @Override
     public MerchantOffers getOffers() {
         if (offers == null) {
             offers = new MerchantOffers();

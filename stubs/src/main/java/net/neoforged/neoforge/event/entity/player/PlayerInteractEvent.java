@@ -14,27 +14,17 @@ public abstract class PlayerInteractEvent extends Event {
         this.player = player;
     }
 
-    public Player getEntity() {
-        return player;
-    }
-
     public Level getLevel() {
         return player.level();
     }
 
     /** Posted before a player interacts with a specific entity. */
     public static class EntityInteractSpecific extends PlayerInteractEvent {
-        private final InteractionHand hand;
         private final Entity target;
 
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target) {
             super(player);
-            this.hand = hand;
             this.target = target;
-        }
-
-        public InteractionHand getHand() {
-            return hand;
         }
 
         public Entity getTarget() {
