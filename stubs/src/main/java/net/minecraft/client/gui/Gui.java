@@ -22,6 +22,7 @@ public class Gui {
     private final ToastManager toastManager = new ToastManager();
     private Screen screen;
     private Component overlayMessage;
+    private String printedOverlay;
     private int overlayTime;
 
     public Gui(Minecraft minecraft) {
@@ -65,8 +66,11 @@ public class Gui {
         System.out.println("[chat] " + message.getString());
     }
 
+    /** Prints the text only when it differs from the last printed one (a pass sets it every tick). */
     public void setOverlayMessage(Component message) {
-        System.out.println("[actionbar] " + message.getString());
+        String text = message.getString();
+        if (!text.equals(printedOverlay)) System.out.println("[actionbar] " + text);
+        printedOverlay = text;
         overlayMessage = message;
         overlayTime = OVERLAY_TICKS;
     }
