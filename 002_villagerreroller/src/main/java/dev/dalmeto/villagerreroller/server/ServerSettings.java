@@ -61,8 +61,8 @@ public final class ServerSettings {
                 if (parsed != null) {
                     return parsed.sanitize();
                 }
-            } catch (IOException ignored) {
-                // Unreadable config falls back to defaults.
+            } catch (RuntimeException | IOException ignored) {
+                // Unreadable or malformed config falls back to defaults.
             }
         }
         // Reached for a missing, empty or unreadable file. With a null path, save does nothing and

@@ -52,8 +52,10 @@ class ServerSettingsTest {
     }
 
     @Test
-    void emptyFileGivesDefaultsAndIsRewritten() throws Exception {
-        assertEquals(DEFAULT_HELLO, loadText("").hello());
-        assertTrue(Files.readString(dir.resolve("reroll.json")).contains("\"cooldownTicks\""));
+    void emptyOrMalformedFileGivesDefaultsAndIsRewritten() throws Exception {
+        for (String text : new String[] {"", "{ not json", "{\"costAmount\": \"lots\"}"}) {
+            assertEquals(DEFAULT_HELLO, loadText(text).hello(), text);
+            assertTrue(Files.readString(dir.resolve("reroll.json")).contains("\"cooldownTicks\""), text);
+        }
     }
 }
