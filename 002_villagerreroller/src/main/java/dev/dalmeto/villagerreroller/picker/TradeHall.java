@@ -267,6 +267,13 @@ public final class TradeHall {
 		return true;
 	}
 
+	/** Put the current slot's picks back over the saved ones a panel rebuild loaded; only during a pass. */
+	public static void restoreTargets() {
+		if (isActive() && index < SLOTS.size()) {
+			TradeSession.restoreSelections(SLOTS.get(index).selections);
+		}
+	}
+
 	/** Stop the pass at the next safe point. */
 	public static void requestStop() {
 		// Only sets the flag. The pass actually ends at the next FOCUS check or slot advance.
@@ -597,6 +604,10 @@ public final class TradeHall {
 		// The pin is released before the next slot so the tracker does not stay on the previous
 		// villager.
 		LibrarianTracker.unpin();
+		// Forget the slot's picks unsaved (the next rebuild reloads the saved ones), so no later
+		// profession switch writes them to the picks file. The panel stays open.
+		TradeSession.simulateClientRestart();
+		TradeSession.setPanelOpen(true);
 		index++;
 		waitTicks = 0;
 		focusPos = null;

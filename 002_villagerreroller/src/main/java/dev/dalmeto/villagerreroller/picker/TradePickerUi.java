@@ -134,6 +134,8 @@ public final class TradePickerUi {
         close(screen);
         Villager villager = LibrarianTracker.current(client);
         if (villager != null && client.level != null) TradeSession.rebuild(client.level, villager, screen.getMenu());
+        // During a hall pass the rebuilt panel checks against the slot's picks, not the saved ones.
+        TradeHall.restoreTargets();
 
         int naturalLeft = (screen.width - MERCHANT_WIDTH) / 2;
         int naturalTop = (screen.height - MERCHANT_HEIGHT) / 2;

@@ -1,9 +1,11 @@
 package dev.dalmeto.villagerreroller.picker;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dalmeto.villagerreroller.Launch;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -41,5 +43,25 @@ class TradeHallJobTest {
         assertTrue(s[7].contains("[chat] Trading hall pass finished: Found 1 · Skipped 2 · Failed 0"));
         assertTrue(s[9].contains("2. Librarian") && !s[9].contains("3. Librarian"));
         assertTrue(s[10].contains("No villagers queued."));
+    }
+
+    @Test
+    void eachSlotRerollsTowardItsOwnPicks(@TempDir Path dir) throws Exception {
+        String out = Launch.restart(dir, "", "/setblock -2 1 3 lectern", "/setblock 2 1 3 lectern", "/summon villager -2 1 2",
+                "/summon villager 2 1 2", "/give @s iron_axe", "/give @s lectern 4", "/give @s emerald 64", "/give @s book 2",
+                "/give @s paper 64", "tick 10", "/tp @s 0 1 0 facing -2 1 2", "use", "click Offers", "click Search...",
+                "type mending", "mouse 430 80 right", "click Queue", "key ESCAPE", "/tp @s 0 1 0 facing 2 1 2", "use",
+                "mouse 340 80", "click Search...", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE",
+                "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type binding", "mouse 430 80 right", "click Queue",
+                "click Hall (2)", "click Start pass", "tick 3000", "click Done", "/tp @s 0 1 0 facing 2 1 2", "use", "trade 1",
+                "key ESCAPE", "use", "key ESCAPE", "/tp @s 0 1 0 facing -2 1 2", "use", "trade 1", "key ESCAPE", "use");
+        Path picks = dir.resolve("config/villager_reroller-picks.json");
+        assertTrue(out.contains("Trading hall pass finished: Found 2 · Skipped 0"));
+        assertTrue(Files.readString(picks).contains("\"enchant:minecraft:binding_curse:1\": 2147483647\n    }"));
+        String[] roster = Files.readString(dir.resolve("config/villager_reroller-villagers.json")).split("\"x\": ");
+        assertEquals(3, roster.length);
+        String a = roster[1].startsWith("-2,") ? roster[1] : roster[2], b = roster[1].startsWith("2,") ? roster[1] : roster[2];
+        assertTrue(a.contains("enchant:minecraft:mending:1") && !a.contains("binding_curse"), a);
+        assertTrue(b.contains("enchant:minecraft:binding_curse:1") && !b.contains("mending"), b);
     }
 }
