@@ -7,7 +7,6 @@ import de.maxhenkel.tradecycling.net.CycleTradesPacket;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -15,16 +14,11 @@ import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.trading.MerchantOffers;
 
 public class TradeCyclingMod implements ModInitializer {
-    public static final String MODID = "trade_cycling";
-
     @Override
     public void onInitialize() {
         PayloadTypeRegistry.serverboundPlay().register(CycleTradesPacket.CYCLE_TRADES, CycleTradesPacket.CODEC);
-        // A server without the mod has no receiver, so its clients see no channel.
-        if (FabricLoader.getInstance().isModLoadedOnServer(MODID)) {
-            ServerPlayNetworking.registerGlobalReceiver(CycleTradesPacket.CYCLE_TRADES,
-                    (packet, context) -> context.server().execute(() -> cycle(context.player())));
-        }
+        ServerPlayNetworking.registerGlobalReceiver(CycleTradesPacket.CYCLE_TRADES,
+                (packet, context) -> context.server().execute(() -> cycle(context.player())));
     }
 
     /** Replaces the open villager's offers with freshly rolled ones and shows them to the player. */

@@ -33,6 +33,8 @@ public final class FabricLoader {
     private static final Set<String> excluded = new HashSet<>();
     private static final Set<String> excludedOnServer = new HashSet<>();
     private static Path gameDir = Path.of("").toAbsolutePath();
+    /** The mod whose main entrypoint the launcher is running; null outside of that. */
+    private static String initializing;
     private Map<String, Mod> mods;
 
     private record Mod(String getId, Version getVersion, JsonObject entrypoints)
@@ -64,6 +66,19 @@ public final class FabricLoader {
         excludedOnServer.add(id);
     }
 
+    /** Set by the launcher around each mod's main entrypoint (or @Mod constructor); null after. */
+    public static void initializing(String id) {
+        initializing = id;
+    }
+
+    /**
+     * False while a mod that the server does not have registers: its server-side hooks (payload
+     * receivers, JOIN listeners) stay off the server, as the mod's jar would be missing there.
+     */
+    public static boolean registeringForServer() {
+        return initializing == null || !excludedOnServer.contains(initializing);
+    }
+
     public Path getConfigDir() {
         Path dir = gameDir.resolve("config");
         try {
@@ -75,10 +90,6 @@ public final class FabricLoader {
 
     public boolean isModLoaded(String id) {
         return getModContainer(id).isPresent();
-    }
-
-    public boolean isModLoadedOnServer(String id) {
-        return isModLoaded(id) && !excludedOnServer.contains(id);
     }
 
     public Optional<ModContainer> getModContainer(String id) {

@@ -114,7 +114,11 @@ public final class Main {
         if (neoforge) {
             constructNeoForgeMod(neoforgeMod, without);
         } else {
-            for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
+            for (EntrypointContainer<ModInitializer> mod : FabricLoader.getInstance().getEntrypointContainers("main", ModInitializer.class)) {
+                FabricLoader.initializing(mod.getProvider().getMetadata().getId());
+                mod.getEntrypoint().onInitialize();
+            }
+            FabricLoader.initializing(null);
             for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
                 mod.onInitializeClient();
             }
@@ -156,7 +160,9 @@ public final class Main {
         if (without.contains(mod.value())) return;
         neoforgeModId = mod.value();
         IEventBus modBus = BusBuilder.builder().build();
+        FabricLoader.initializing(mod.value());
         type.getConstructor(IEventBus.class).newInstance(modBus);
+        FabricLoader.initializing(null);
         modBus.post(new RegisterKeyMappingsEvent());
     }
 

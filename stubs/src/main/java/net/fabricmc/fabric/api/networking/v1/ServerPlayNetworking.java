@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.impl.networking.PlayLink;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -10,10 +11,10 @@ public final class ServerPlayNetworking {
     private ServerPlayNetworking() {
     }
 
-    /** False when the channel already has a receiver. */
+    /** False when the channel already has a receiver. A mod the server does not have registers none there. */
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
             PlayPayloadHandler<T> handler) {
-        return PlayLink.SERVER_RECEIVERS.putIfAbsent(type.id(), handler) == null;
+        return !FabricLoader.registeringForServer() || PlayLink.SERVER_RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
