@@ -5,13 +5,19 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -50,9 +56,11 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
+import org.tomlj.Toml;
+import org.tomlj.TomlArray;
 
 /**
- * Options: --gameDir DIR (run), --loader fabric|neoforge (fabric), --neoforgeMod CLASS, --title,
+ * Options: --gameDir DIR (run), --loader fabric|neoforge (fabric), --title,
  * --server integrated|dedicated (integrated), --without MODID, --serverWithout MODID, --seed N (0),
  * --op LEVEL (4 in singleplayer, 0 on the dedicated server), --username NAME (Player),
  * --address HOST:PORT (the dedicated server's address, 127.0.0.1:25565; only a name in this process).
@@ -74,12 +82,11 @@ public final class Main {
         }
     }
 
-    public static void main(String[] args) throws IOException, ReflectiveOperationException {
+    public static void main(String[] args) throws IOException, ReflectiveOperationException, URISyntaxException {
         // The NeoForge bus logs through log4j-api; its simple logger avoids the missing-backend warning.
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         Path gameDir = Path.of("run");
         String loader = "fabric";
-        String neoforgeMod = "dev.dalmeto.villagerreroller.NeoForgeVillagerReroller";
         String serverKind = "integrated";
         String username = "Player";
         String address = "127.0.0.1:25565";
@@ -91,7 +98,6 @@ public final class Main {
             switch (args[i]) {
                 case "--gameDir" -> gameDir = Path.of(args[++i]);
                 case "--loader" -> loader = args[++i];
-                case "--neoforgeMod" -> neoforgeMod = args[++i];
                 case "--title" -> title = true;
                 case "--server" -> serverKind = args[++i];
                 case "--without" -> without.add(args[++i]);
@@ -112,7 +118,7 @@ public final class Main {
         Minecraft minecraft = new Minecraft(seed, op, username);
         neoforge = loader.equals("neoforge");
         if (neoforge) {
-            constructNeoForgeMod(neoforgeMod, without);
+            constructNeoForgeMods(without);
         } else {
             for (EntrypointContainer<ModInitializer> mod : FabricLoader.getInstance().getEntrypointContainers("main", ModInitializer.class)) {
                 FabricLoader.initializing(mod.getProvider().getMetadata().getId());
@@ -152,12 +158,37 @@ public final class Main {
         minecraft.disconnect();
     }
 
+    /**
+     * Finds the mods as NeoForge's loader does: every META-INF/neoforge.mods.toml on the class path
+     * declares mod ids, and the @Mod class among that mod's own classes that carries a declared id
+     * is constructed. A @Mod class whose id no metadata declares is not loaded.
+     */
+    private static void constructNeoForgeMods(List<String> without) throws IOException, ReflectiveOperationException, URISyntaxException {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
+            TomlArray mods;
+            try (InputStream in = url.openStream()) {
+                mods = Toml.parse(in).getArrayOrEmpty("mods");
+            }
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < mods.size(); i++) ids.add(mods.getTable(i).getString("modId"));
+            Path root = Path.of(url.toURI()).getParent().getParent();
+            List<Path> classes;
+            try (Stream<Path> files = Files.walk(root)) {
+                classes = files.filter(file -> file.toString().endsWith(".class")).toList();
+            }
+            for (Path file : classes) {
+                String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, loader);
+                Mod mod = type.getAnnotation(Mod.class);
+                if (mod != null && ids.contains(mod.value()) && !without.contains(mod.value())) constructNeoForgeMod(type, mod);
+            }
+        }
+        if (neoforgeModId == null) System.out.println("No NeoForge mod found: no META-INF/neoforge.mods.toml on the class path declares one");
+    }
+
     /** Constructs the @Mod class with a fresh mod bus, then posts RegisterKeyMappingsEvent on it. */
-    private static void constructNeoForgeMod(String className, List<String> without) throws ReflectiveOperationException {
-        Class<?> type = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
-        Mod mod = type.getAnnotation(Mod.class);
-        if (mod == null) throw new IllegalArgumentException(className + " is not annotated with @Mod");
-        if (without.contains(mod.value())) return;
+    private static void constructNeoForgeMod(Class<?> type, Mod mod) throws ReflectiveOperationException {
         neoforgeModId = mod.value();
         IEventBus modBus = BusBuilder.builder().build();
         FabricLoader.initializing(mod.value());
