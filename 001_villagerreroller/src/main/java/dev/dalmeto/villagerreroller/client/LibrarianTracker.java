@@ -50,6 +50,8 @@ public final class LibrarianTracker {
             // The pinned villager is still present; a stale pin falls through to a rescan.
             return;
         }
+        // A pin whose villager is gone no longer holds, so the rescan below can bind another.
+        pinned = false;
         if (client.player == null || client.level == null) {
             return;
         }
@@ -76,7 +78,6 @@ public final class LibrarianTracker {
             }
         }
         if (nearest != null) {
-            // Goes through remember, so a pin still set (stale) blocks the new binding.
             remember(nearest);
         }
     }

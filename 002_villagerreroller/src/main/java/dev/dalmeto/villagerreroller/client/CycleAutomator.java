@@ -91,6 +91,7 @@ public final class CycleAutomator {
      * reports as STOPPED.
      */
     public static void stop(StopReason reason) {
+        running = false;
         JobSiteReroller.StopReason mapped = switch (reason) {
             case FOUND -> JobSiteReroller.StopReason.FOUND;
             case KEYBIND -> JobSiteReroller.StopReason.STOPPED;

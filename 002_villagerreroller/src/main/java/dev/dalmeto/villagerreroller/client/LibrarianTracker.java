@@ -50,6 +50,8 @@ public final class LibrarianTracker {
         if (pinned && current(client) != null) {
             return;
         }
+        // A pin whose villager is gone no longer holds, so a nearby villager can be bound.
+        pinned = false;
         if (client.player == null || client.level == null) {
             return;
         }

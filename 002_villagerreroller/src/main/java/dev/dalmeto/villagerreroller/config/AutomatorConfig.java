@@ -161,7 +161,9 @@ public final class AutomatorConfig {
             try (Reader reader = Files.newBufferedReader(path)) {
                 return parse(reader);
             } catch (RuntimeException | IOException e) {
+                // The file is left as it is, so a hand edit can be mended; defaults hold meanwhile.
                 LOGGER.error("Could not read {}", path, e);
+                return new AutomatorConfig();
             }
         }
         AutomatorConfig defaults = new AutomatorConfig();

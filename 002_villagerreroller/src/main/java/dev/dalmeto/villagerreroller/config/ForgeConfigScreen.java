@@ -95,7 +95,8 @@ public final class ForgeConfigScreen extends Screen {
         timeoutBox = field(right, y + 98, w, timeoutLabel(), Integer.toString(AutomatorConfig.get().timeoutMultiplier()), 3);
         lookBox = field(right, y + 134, w, lookLabel(), trim(AutomatorConfig.get().lookDegreesPerTick()), 5);
         // Toggling only arms or disarms the stop; nothing happens until Done.
-        panicButton = button(right, y + 160, w, Component.translatable("text.villager_reroller.config.panic"), b -> {
+        panicButton = button(right, y + 160, w, Component.translatable(panic ? "text.villager_reroller.config.panic.on"
+                : "text.villager_reroller.config.panic"), b -> {
             panic = !panic;
             b.setMessage(Component.translatable(panic ? "text.villager_reroller.config.panic.on"
                     : "text.villager_reroller.config.panic"));

@@ -234,6 +234,7 @@ public final class VillagerRoster {
                         } else if (price < best) {
                             best = price;
                             bestIndex = villagerIndex;
+                            pays = true;
                         }
                     }
                 }

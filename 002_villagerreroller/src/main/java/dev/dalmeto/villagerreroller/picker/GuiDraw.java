@@ -212,7 +212,7 @@ public final class GuiDraw {
         if (text.size() > maxLines) {
             // Extra lines are dropped. The width is then recomputed from the lines that remain,
             // because a wider line may have been removed.
-            String last = GuiDraw.ellipsis(font, text.get(maxLines - 1), maxText);
+            String last = GuiDraw.ellipsis(font, text.get(maxLines - 1) + "\u2026", maxText);
             text = new ArrayList<>(text.subList(0, maxLines - 1));
             text.add(last);
             width = 0;

@@ -403,8 +403,10 @@ public final class JobSiteReroller {
 			return;
 		}
 		if (!hasBlock(player, jobBlock)) {
-			// no replacement block in inventory, wait for one.
-			enter(Phase.PICKUP);
+			// no replacement block in inventory, wait for one before breaking.
+			if (phaseTicks > timeout(PICKUP_TIMEOUT)) {
+				stop(StopReason.NEED_BLOCK);
+			}
 			return;
 		}
 		if (!prepareTool(client, player, state, true)) {

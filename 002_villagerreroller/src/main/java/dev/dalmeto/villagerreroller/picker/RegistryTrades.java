@@ -55,7 +55,7 @@ public final class RegistryTrades {
         if (profession == null) return List.of();
         ResourceKey<TradeSet> setKey = profession.getTrades(levelNumber);
         if (setKey == null) return List.of();
-        TradeSet tradeSet = registries.lookupOrThrow(Registries.TRADE_SET).get(setKey).map(Holder::value).orElse(null);
+        TradeSet tradeSet = registries.lookup(Registries.TRADE_SET).flatMap(sets -> sets.get(setKey)).map(Holder::value).orElse(null);
         if (tradeSet == null) return List.of();
 
         HolderLookup.RegistryLookup<Enchantment> enchantments = registries.lookupOrThrow(Registries.ENCHANTMENT);
@@ -96,7 +96,7 @@ public final class RegistryTrades {
         if (profession == null) return null;
         ResourceKey<TradeSet> setKey = profession.getTrades(Math.max(1, Math.min(5, villagerLevel)));
         return setKey == null ? null
-                : registries.lookupOrThrow(Registries.TRADE_SET).get(setKey).map(Holder::value).orElse(null);
+                : registries.lookup(Registries.TRADE_SET).flatMap(sets -> sets.get(setKey)).map(Holder::value).orElse(null);
     }
 
     /** A {@link NumberProvider} narrowed to the possible per-roll offer counts. */

@@ -63,8 +63,8 @@ public final class RegistryTrades26_3 {
         if (setKey == null) {
             return List.of();
         }
-        HolderLookup.RegistryLookup<TradeSet> sets = registries.lookupOrThrow(Registries.TRADE_SET);
-        TradeSet set = sets.get(setKey).map(Holder::value).orElse(null);
+        HolderLookup.RegistryLookup<TradeSet> sets = registries.lookup(Registries.TRADE_SET).orElse(null);
+        TradeSet set = sets == null ? null : sets.get(setKey).map(Holder::value).orElse(null);
         if (set == null) {
             return List.of();
         }
@@ -122,7 +122,7 @@ public final class RegistryTrades26_3 {
         if (setKey == null) {
             return null;
         }
-        return registries.lookupOrThrow(Registries.TRADE_SET).get(setKey).map(Holder::value).orElse(null);
+        return registries.lookup(Registries.TRADE_SET).flatMap(sets -> sets.get(setKey)).map(Holder::value).orElse(null);
     }
 
     /**

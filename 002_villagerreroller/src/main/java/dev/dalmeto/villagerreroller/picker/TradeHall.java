@@ -475,6 +475,10 @@ public final class TradeHall {
 	 * the targets, and start the reroller.
 	 */
 	private static void tickWait(final Minecraft client) {
+		if (stopRequested) {
+			finish(client);
+			return;
+		}
 		waitTicks++;
 		final LocalPlayer player = client.player;
 		final Slot slot = SLOTS.get(index);
@@ -624,8 +628,8 @@ public final class TradeHall {
 			JobSiteReroller.stop(stopRequested ? JobSiteReroller.StopReason.STOPPED
 					: JobSiteReroller.StopReason.DISABLED);
 		}
-		// Slots not reached, including the one in progress when a stop arrives in FOCUS, end as
-		// CANCELLED with detail "stopped".
+		// Slots not reached, including the one in progress when a stop arrives in FOCUS or
+		// WAIT_SCREEN, end as CANCELLED with detail "stopped".
 		for (final Slot slot : SLOTS) {
 			if (slot.outcome == Outcome.PENDING) {
 				slot.outcome = Outcome.CANCELLED;

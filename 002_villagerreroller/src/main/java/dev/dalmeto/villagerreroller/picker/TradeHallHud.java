@@ -73,7 +73,7 @@ public final class TradeHallHud {
 		graphics.fill(x, y, x + width + 8, y + lines.size() * lineHeight + 6, 0xC0101010);
 		int row = y + 4;
 		for (final Component line : lines) {
-			graphics.text(font, line, x + 4, row, 0xFFFFFF, true);
+			graphics.text(font, line, x + 4, row, 0xFFFFFFFF, true);
 			row += lineHeight;
 		}
 	}

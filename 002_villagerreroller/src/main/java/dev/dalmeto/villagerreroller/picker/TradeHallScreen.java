@@ -153,7 +153,7 @@ public final class TradeHallScreen extends Screen {
 		String titleTip = GuiDraw.fit(canvas, title, frame.left + 8, frame.top + 7, titleMax,
 				0xFF202020);
 		if (titleTip != null && mouseY >= frame.top + 4 && mouseY <= frame.top + 16
-				&& mouseX < frame.left + 8 + titleMax) {
+				&& mouseX >= frame.left + 8 && mouseX < frame.left + 8 + titleMax) {
 			hover = List.of(Component.literal(title));
 		}
 		// Pills start after the title as actually drawn (ellipsized), plus a 6px gap.

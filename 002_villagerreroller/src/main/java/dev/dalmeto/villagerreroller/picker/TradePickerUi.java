@@ -101,6 +101,9 @@ public final class TradePickerUi {
         queueButton = null;
         hallButton = null;
         listButton = null;
+        // The fresh screen's widgets and merchant sit where its init put them: nothing is shifted.
+        merchantShift = 0;
+        savedMerchantLeft = Integer.MIN_VALUE;
         LibrarianTracker.bindNearest(client);
 
         int left = (screen.width - MERCHANT_WIDTH) / 2;
@@ -524,9 +527,9 @@ public final class TradePickerUi {
         private boolean clickRow(double mouseX, double mouseY, int button) {
             if (!isMouseOver(mouseX, mouseY)) return false;
             List<TradeEntry> rows = TradeSession.visible();
-            // A click below the last row still counts as handled, so it is not passed on.
+            // A click below the last shown row still counts as handled, so it is not passed on.
             int index = scroll + (int) ((mouseY - top()) / ROW_HEIGHT);
-            if (index < 0 || index >= rows.size()) return true;
+            if (index < 0 || index >= rows.size() || index - scroll >= Math.max(1, height / ROW_HEIGHT)) return true;
             TradeEntry entry = rows.get(index);
             // Clicking the price column steps the maximum (right click steps down); the rest of the
             // row toggles selection.

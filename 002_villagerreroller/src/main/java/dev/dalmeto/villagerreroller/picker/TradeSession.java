@@ -11,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
@@ -43,7 +42,7 @@ public final class TradeSession {
     /** offer id → chosen maximum emerald cost, in catalog order. */
     private static final Map<String, Integer> chosenMax = new LinkedHashMap<>();
     private static TradeOdds.Estimate cachedEstimate;
-    private static int cachedEstimateKey;
+    private static List<Object> cachedEstimateKey;
 
     private TradeSession() {}
 
@@ -147,10 +146,10 @@ public final class TradeSession {
         if (chosenMax.isEmpty() || pool.listings().isEmpty()) {
             return null;
         }
-        // The key hashes the selection's contents, so edits through put() change it without
+        // The key holds a copy of the selection's contents, so edits through put() change it without
         // explicit invalidation. An unchanged selection, pool and ticks reuse the cached result.
-        int key = Objects.hash(chosenMax, pool, ticksPerRestock);
-        if (cachedEstimate == null || cachedEstimateKey != key) {
+        List<Object> key = List.of(Map.copyOf(chosenMax), pool, ticksPerRestock);
+        if (cachedEstimate == null || !key.equals(cachedEstimateKey)) {
             cachedEstimateKey = key;
             // The copy is immutable, so later edits to chosenMax cannot alter the input of a
             // computed estimate.

@@ -11,13 +11,13 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 
 /** Client-side access to the per-world villager roster. See {@link VillagerRoster}. */
 public final class VillagerRosterClient {
@@ -97,11 +97,10 @@ public final class VillagerRosterClient {
     public static int pruneDeadLoadedVillagers(Minecraft client) {
         if (client == null || client.player == null || client.level == null) return 0;
         String world = currentWorldKey(client), dim = dimensionId(client.level);
-        // The scan box reaches 64 blocks beyond the player's bounding box. This covers every entry
-        // within the 64-block sphere checked below.
-        AABB box = client.player.getBoundingBox().inflate(64.0D);
+        // Every villager the client has loaded counts, wherever it stands: it may have wandered far
+        // from the job site its entry records.
         Set<String> live = new HashSet<>();
-        for (Villager villager : McBridge.nearby(client.level, Villager.class, box)) if (villager.isAlive()) live.add(villager.getUUID().toString());
+        for (Entity entity : client.level.entitiesForRendering()) if (entity instanceof Villager villager && villager.isAlive()) live.add(villager.getUUID().toString());
         Set<String> dead = new HashSet<>();
         for (VillagerRoster.Entry entry : roster().entries(world)) {
             if (!dim.equals(entry.dimension())) continue;

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** My villagers: traded librarians are recorded, listed with wanted states; V toggles; search, tabs, remove, clear. */
+/** My villagers: traded librarians are recorded, listed with wanted states; V toggles; search, tabs, remove, clear (a live villager far from its job site stays). */
 class MyVillagersJobTest {
     @Test
     void checklist(@TempDir Path dir) throws Exception {
@@ -24,7 +24,8 @@ class MyVillagersJobTest {
                 "click Hall queue (0)", "tick", "key V", "screen", "tick", "key V", "screen", "key ESCAPE",
                 "/tp @s 0 1 0 facing 2 1 2", "use", "trade 2", "key ESCAPE", "use", "key ESCAPE", "key V", "tick", "screen",
                 "mouse 398 125", "screen", "/tp @s -3 1 1", "/kill @e[type=villager,sort=nearest,limit=1]",
-                "click Clear dead", "screen", "shift on", "click Clear dead", "screen", "tick", "key V", "screen",
+                "/tp @e[type=villager,sort=furthest,limit=1] 2 1 80", "click Clear dead", "screen",
+                "/tp @e[type=villager,sort=furthest,limit=1] 2 1 2", "shift on", "click Clear dead", "screen", "tick", "key V", "screen",
                 "/tp @s 0 1 0 facing 2 1 2", "use");
         String[] s = out.split("> screen\n");
         assertTrue(s[1].startsWith("screen: MyVillagersScreen") && s[1].contains("| Librarian #1\n|  · Librarian · Novice\n| (0, 1, 3 · 3m)"));

@@ -46,6 +46,16 @@ class TradeHallJobTest {
     }
 
     @Test
+    void stopWhileOpeningTradesCancelsTheSlot(@TempDir Path dir) throws Exception {
+        String out = Launch.restart(dir, "", "/setblock 0 1 3 lectern", "/summon villager 0 1 2", "/give @s iron_axe",
+                "/give @s lectern 4", "tick 10", "/tp @s 0 1 0 facing 0 1 2", "use", "click Offers", "mouse 340 80",
+                "click Queue", "click Hall (1)", "click Start pass", "tick 2", "key K", "tick 20");
+        String stopped = out.substring(out.indexOf("> key K"));
+        assertTrue(out.contains("Librarian · Opening trades\n> key K"), out);
+        assertTrue(stopped.contains("[chat] Trading hall pass finished: Found 0 · Skipped 0 · Failed 0") && !stopped.contains("Rerolling"), stopped);
+    }
+
+    @Test
     void eachSlotRerollsTowardItsOwnPicks(@TempDir Path dir) throws Exception {
         String out = Launch.restart(dir, "", "/setblock -2 1 3 lectern", "/setblock 2 1 3 lectern", "/summon villager -2 1 2",
                 "/summon villager 2 1 2", "/give @s iron_axe", "/give @s lectern 4", "/give @s emerald 64", "/give @s book 2",

@@ -13,8 +13,8 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * One frame's draws, recorded instead of drawn: text and items in draw order (items as
- * "[name xN]"). Fills and sprites keep no record. Draws wholly outside the current scissor
- * are dropped.
+ * "[name xN]"). Fills and sprites keep no record. Draws wholly outside the current scissor,
+ * and text with zero alpha, are dropped.
  */
 public class GuiGraphicsExtractor {
     private final Font font = new Font();
@@ -38,7 +38,8 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String value, int x, int y, int color, boolean shadow) {
-        if (value != null && !value.isEmpty() && shown(x, y, font.width(value), font.lineHeight)) text.add(value);
+        // Colours are ARGB: text with zero alpha is not drawn.
+        if (value != null && !value.isEmpty() && color >>> 24 != 0 && shown(x, y, font.width(value), font.lineHeight)) text.add(value);
     }
 
     public void text(Font font, Component value, int x, int y, int color, boolean shadow) {

@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
@@ -19,6 +20,11 @@ public class ClientLevel extends Level {
     @Override
     protected List<LocalPlayer> players() {
         return minecraft.player == null ? List.of() : List.of(minecraft.player);
+    }
+
+    /** Every entity the client has loaded: here the whole shared world. */
+    public Iterable<Entity> entitiesForRendering() {
+        return getAllEntities();
     }
 
     /** A client never runs the server's side of the world, even in singleplayer. */
