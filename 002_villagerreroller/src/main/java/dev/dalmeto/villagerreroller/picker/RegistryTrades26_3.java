@@ -63,8 +63,7 @@ public final class RegistryTrades26_3 {
         if (setKey == null) {
             return List.of();
         }
-        HolderLookup.RegistryLookup<TradeSet> sets = registries.lookup(Registries.TRADE_SET).orElse(null);
-        TradeSet set = sets == null ? null : sets.get(setKey).map(Holder::value).orElse(null);
+        TradeSet set = registries.lookup(Registries.TRADE_SET).flatMap(sets -> sets.get(setKey)).map(Holder::value).orElse(null);
         if (set == null) {
             return List.of();
         }
