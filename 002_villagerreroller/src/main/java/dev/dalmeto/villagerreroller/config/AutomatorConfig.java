@@ -50,7 +50,7 @@ public final class AutomatorConfig {
     private boolean enabled = true;
     private int maxAttempts = 500;
     private boolean matchSound = true;
-    private int matchVolume = 100;
+    private int matchVolume = MatchSound.DEFAULT_VOLUME;
     private int durabilityFloor = DEFAULT_DURABILITY_FLOOR;
     private boolean allowBareHand = true;
 

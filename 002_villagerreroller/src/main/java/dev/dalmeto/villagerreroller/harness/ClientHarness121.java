@@ -820,9 +820,9 @@ public final class ClientHarness121 {
         // The name starts at 36 and the price sits 8 past the name box, so the check below fails
         // as soon as the clipped end passes nameRight. Example: available 100 gives nameRight 136
         // and priceX 144, and any visibleRight above 136 fails.
-        int nameLeft = 36;
+        int nameLeft = TradeNameLayout.NAME_LEFT;
         int nameRight = nameLeft + available;
-        int priceX = nameRight + 8;
+        int priceX = nameRight + TradeNameLayout.PRICE_GAP;
         int overflow = textWidth - available;
         if (overflow < 8) {
             fail("Bane of Arthropods does not overflow the name box");
@@ -833,7 +833,7 @@ public final class ClientHarness121 {
         for (int offset = 0; offset <= overflow; offset++) {
             int visibleRight = TradeNameLayout.clippedRight(
                     nameLeft, nameRight, textWidth, offset);
-            if (visibleRight > priceX - 8) {
+            if (visibleRight > priceX - TradeNameLayout.PRICE_GAP) {
                 fail("name reaches the price at offset " + offset);
                 return;
             }

@@ -219,7 +219,7 @@ public final class TradeOdds {
         double subsets = combinations(l, k);
         // Exact enumeration walks every k-subset; above 100,000 subsets the draw is sampled
         // instead.
-        if (subsets <= 0.0 || subsets > 100_000.0) return sampledAttempt(listingHit, k);
+        if (subsets <= 0.0 || subsets > COMBINATION_LIMIT) return sampledAttempt(listingHit, k);
         // Every k-subset is equally likely. With three listings and k = 2 the miss chance is (ab +
         // ac + bc) / 3 over the miss chances a, b and c.
         return 1.0 - missSum(listingHit, k, 0, 1.0) / subsets;

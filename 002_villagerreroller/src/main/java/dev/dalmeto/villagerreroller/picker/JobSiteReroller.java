@@ -6,6 +6,7 @@ import dev.dalmeto.villagerreroller.compat.TradeCyclingHook;
 import dev.dalmeto.villagerreroller.config.AutomatorConfig;
 import dev.dalmeto.villagerreroller.config.MatchSound;
 import dev.dalmeto.villagerreroller.net.ServerRerollClient;
+import dev.dalmeto.villagerreroller.odds.AttemptPace;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public final class JobSiteReroller {
 
 	// Estimated ticks per reroll attempt.
 	public static int ticksPerAttempt() {
-		return RerollMethod.usesTradeCycling() ? ticksBetweenCycles() : 140;
+		return RerollMethod.usesTradeCycling() ? ticksBetweenCycles() : AttemptPace.JOB_SITE_TICKS;
 	}
 
 	private static int ticksBetweenCycles() {

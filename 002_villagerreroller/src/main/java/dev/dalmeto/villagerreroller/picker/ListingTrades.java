@@ -1,6 +1,7 @@
 package dev.dalmeto.villagerreroller.picker;
 
 import dev.dalmeto.villagerreroller.odds.TradeOdds;
+import dev.dalmeto.villagerreroller.odds.VanillaRoll;
 import dev.dalmeto.villagerreroller.price.VanillaBookPrices;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
@@ -248,7 +249,7 @@ public final class ListingTrades {
                 String encName = entry.unwrapKey().map(k -> k.identifier().toString()).orElse("unknown");
                 out.add(TradeEntry.book(entry, level, icon, name, armorEffect,
                     VanillaBookPrices.min(level, treasure), VanillaBookPrices.max(level, treasure),
-                    TradeOdds.Roll.book(group, encName, 1, level, treasure)));
+                    TradeOdds.Roll.book(group, encName, VanillaRoll.UNIFORM_ENCHANTMENT_WEIGHT, level, treasure)));
             }
         }
     }

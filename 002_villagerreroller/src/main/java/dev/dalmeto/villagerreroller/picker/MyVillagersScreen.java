@@ -213,7 +213,7 @@ public final class MyVillagersScreen extends Screen {
         int needSection;
         // The needed panel takes between 28 and 52 px and leaves the roster at least 26+4 px. At
         // the full 220 px frame the body is 158 px, so the panel gets 52.
-        if (needed > 0) needSection = Math.min(52, Math.max(28, bodyBottom - bodyTop - 26 - 4));
+        if (needed > 0) needSection = Math.min(52, Math.max(28, bodyBottom - bodyTop - ROW - 4));
         else if (allLocked) needSection = 16;
         else needSection = 0;
         needX = frame.left + 8;

@@ -77,7 +77,7 @@ public final class RegistryTrades {
      *  uniform range yields every value it can produce. */
     public static int[] offerCounts(Level level, Villager villager, int villagerLevel) {
         TradeSet tradeSet = tradeSet(level, villager, villagerLevel);
-        return tradeSet == null ? new int[]{2} : counts(tradeSet.amount);
+        return tradeSet == null ? new int[]{VanillaRoll.OFFERS_PER_LEVEL} : counts(tradeSet.amount);
     }
 
     /** Whether a draw may contain the same trade twice (the trade set's
@@ -112,7 +112,7 @@ public final class RegistryTrades {
             return VanillaRoll.inclusive(min, max);
         }
         // Any other provider type is treated as two offers per roll.
-        return new int[]{2};
+        return new int[]{VanillaRoll.OFFERS_PER_LEVEL};
     }
 
     private static float asConstant(NumberProvider what) {
@@ -192,7 +192,7 @@ public final class RegistryTrades {
             // within the roll.
             String id = holder.unwrapKey().map(owner -> owner.identifier().toString()).orElse("unknown");
             result.add(TradeEntry.book(holder, level, book, plain, curse, VanillaBookPrices.min(level, treasure), VanillaBookPrices.max(level, treasure),
-                    TradeOdds.Roll.book(key, id, 1, level, treasure)));
+                    TradeOdds.Roll.book(key, id, VanillaRoll.UNIFORM_ENCHANTMENT_WEIGHT, level, treasure)));
         }
     }
 

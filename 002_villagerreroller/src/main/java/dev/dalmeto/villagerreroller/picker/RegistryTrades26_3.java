@@ -88,7 +88,7 @@ public final class RegistryTrades26_3 {
     public static int[] offerCounts(Level level, Villager villager, int villagerLevel) {
         TradeSet set = tradeSet(level, villager, villagerLevel);
         if (set == null) {
-            return new int[]{2};
+            return new int[]{VanillaRoll.OFFERS_PER_LEVEL};
         }
         return counts(set.amount().value());
     }
@@ -139,7 +139,7 @@ public final class RegistryTrades26_3 {
             int max = uniform.max().value() instanceof ConstantValue constant ? Math.max(min, constant.value()) : min;
             return VanillaRoll.inclusive(min, max);
         }
-        return new int[]{2};
+        return new int[]{VanillaRoll.OFFERS_PER_LEVEL};
     }
 
     /**
@@ -247,7 +247,7 @@ public final class RegistryTrades26_3 {
                     curse,
                     VanillaBookPrices.min(level, treasure),
                     VanillaBookPrices.max(level, treasure),
-                    TradeOdds.Roll.book(group, enchantmentId, 1, level, treasure)));
+                    TradeOdds.Roll.book(group, enchantmentId, VanillaRoll.UNIFORM_ENCHANTMENT_WEIGHT, level, treasure)));
         }
     }
 

@@ -151,7 +151,7 @@ public final class TradeHallScreen extends Screen {
 				: "text.villager_reroller.hall.title").getString();
 		int titleMax = Math.max(20, frame.w / 4);
 		String titleTip = GuiDraw.fit(canvas, title, frame.left + 8, frame.top + 7, titleMax,
-				0xFF202020);
+				GuiDraw.TEXT);
 		if (titleTip != null && mouseY >= frame.top + 4 && mouseY <= frame.top + 16
 				&& mouseX >= frame.left + 8 && mouseX < frame.left + 8 + titleMax) {
 			hover = List.of(Component.literal(title));
@@ -276,7 +276,7 @@ public final class TradeHallScreen extends Screen {
 			// The failed pill is greyed out when the count is zero.
 			int fill = failed > 0 ? 0xFFFADBD8 : 0xFFE0E0E0;
 			int border = failed > 0 ? 0xFFAA0000 : 0xFF808080;
-			int color = failed > 0 ? 0xFFAA0000 : 0xFF505050;
+			int color = failed > 0 ? 0xFFAA0000 : GuiDraw.MUTED;
 			GuiDraw.pill(canvas, x, y, failText, fill, border, color);
 		}
 	}
@@ -303,7 +303,7 @@ public final class TradeHallScreen extends Screen {
 		// Never narrower than 16px.
 		int textMax = Math.max(16, rowW - (showRemove ? 56 : 8) - statusW - 16);
 		String identityShown = GuiDraw.ellipsis(canvas.font(), identity, textMax);
-		canvas.text(identityShown, wellX + 8, y + 4, 0xFF202020);
+		canvas.text(identityShown, wellX + 8, y + 4, GuiDraw.TEXT);
 
 		int statusX = wellX + 8 + canvas.font().width(identityShown) + 6;
 		int statusRight = wellX + rowW - (showRemove ? 54 : 4);
@@ -316,7 +316,7 @@ public final class TradeHallScreen extends Screen {
 		String description = slot.description();
 		int descMax = rowW - (showRemove ? 60 : 12);
 		String descShown = GuiDraw.ellipsis(canvas.font(), description, descMax);
-		canvas.text(descShown, wellX + 8, y + 16, 0xFF505050);
+		canvas.text(descShown, wellX + 8, y + 16, GuiDraw.MUTED);
 
 		if (showRemove && visible < removeButtons.size()) {
 			Button button = removeButtons.get(visible);

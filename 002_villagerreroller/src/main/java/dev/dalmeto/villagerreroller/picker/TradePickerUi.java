@@ -61,7 +61,7 @@ public final class TradePickerUi {
 
     // Layout offsets inside the panel, recomputed on every open: on short screens the list
     // shrinks first, then the status box.
-    private static int layoutListH = 82;
+    private static int layoutListH = LIST_HEIGHT;
     private static int layoutStatus = STATUS_TOP;
     private static int layoutOdds = ODDS_SECOND;
     private static int layoutMethod = METHOD_TOP;
@@ -153,7 +153,7 @@ public final class TradePickerUi {
         // Missing height comes off the list first, down to one 20 px row, so it can give at most
         // 62 px. For example, a 150 px screen gives panelH 146 and a deficit of 54, so the list
         // shrinks to 28 and nothing more is needed.
-        if (deficit > 0) { give = Math.min(deficit, LIST_HEIGHT - 20); listH -= give; deficit -= give; }
+        if (deficit > 0) { give = Math.min(deficit, LIST_HEIGHT - ROW_HEIGHT); listH -= give; deficit -= give; }
         // The status box starts at 23 px and gives at most 11, so it never drops below the 12 px
         // minimum the background draws. At panelH 96 the deficit is 104: the list gives 62, status
         // gives 11, and 31 px remain for the control shift below.
@@ -612,7 +612,7 @@ public final class TradePickerUi {
     /** Whether the method button exists and is active. */
     public static boolean methodButtonActive() { return methodButton != null && methodButton.active; }
 
-    private static final int AIM_UNSET = -2147483648;
+    private static final int AIM_UNSET = Integer.MIN_VALUE;
 
     /** Point at which the method tooltip is drawn instead of the real cursor; MIN_VALUE when unset. */
     private static int aimedX = Integer.MIN_VALUE, aimedY = Integer.MIN_VALUE;

@@ -236,13 +236,13 @@ public final class RerollHost {
         int amount = settings.costAmount();
         // Mirrors RerollRules.canAfford: free at kind 0 or a non-positive amount. An unknown kind
         // fails and is answered with COST.
-        if (amount <= 0 || kind == 0) {
+        if (amount <= 0 || kind == RerollCodec.COST_FREE) {
             return true;
         }
-        if (kind == 1) {
+        if (kind == RerollCodec.COST_EMERALDS) {
             return RerollHost.takeEmeralds(player, amount);
         }
-        if (kind == 2) {
+        if (kind == RerollCodec.COST_XP) {
             // Experience points are removed by giving a negative amount.
             player.giveExperiencePoints(-amount);
             return true;

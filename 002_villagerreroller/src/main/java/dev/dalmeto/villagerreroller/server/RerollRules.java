@@ -1,5 +1,7 @@
 package dev.dalmeto.villagerreroller.server;
 
+import dev.dalmeto.villagerreroller.net.RerollCodec;
+
 // The pure reroll authorization rules. This class imports nothing from the
 // game, so every rule can be called directly.
 public final class RerollRules {
@@ -46,13 +48,13 @@ public final class RerollRules {
 
     // costKind: 0 = free, 1 = emeralds, 2 = experience points.
     public static boolean canAfford(int costKind, int amount, int emeralds, int xpPoints) {
-        if (amount <= 0 || costKind == 0) {
+        if (amount <= 0 || costKind == RerollCodec.COST_FREE) {
             return true;
         }
-        if (costKind == 1) {
+        if (costKind == RerollCodec.COST_EMERALDS) {
             return emeralds >= amount;
         }
-        if (costKind == 2) {
+        if (costKind == RerollCodec.COST_XP) {
             return xpPoints >= amount;
         }
         // An unknown kind is never affordable.
