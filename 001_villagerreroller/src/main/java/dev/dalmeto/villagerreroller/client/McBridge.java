@@ -80,8 +80,7 @@ public final class McBridge {
      * Only builds the mapping; registering it with the game is left to the caller.
      */
     private static KeyMapping registerKey(String name, int key) {
-        KeyMapping mapping = new KeyMapping(name, key, "key.categories.villager_reroller");
-        return mapping;
+        return new KeyMapping(name, key, "key.categories.villager_reroller");
     }
 
     // Nothing to hook on this loader.

@@ -53,7 +53,7 @@ public final class CycleAutomator {
      * Toggling goes through JobSiteReroller, which owns the shared start/stop state.
      */
     public static void toggle() {
-        dev.dalmeto.villagerreroller.picker.JobSiteReroller.onToggleKey();
+        JobSiteReroller.onToggleKey();
     }
 
     public static void start() {
@@ -143,7 +143,7 @@ public final class CycleAutomator {
             return;
         }
 
-        MerchantMenu menu = (MerchantMenu) (Object) screen.getMenu();
+        MerchantMenu menu = screen.getMenu();
         MerchantOffers offers = menu.getOffers();
         if (offers.isEmpty()) {
             emptyTicks++;

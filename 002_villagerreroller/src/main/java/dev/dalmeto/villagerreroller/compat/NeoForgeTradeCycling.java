@@ -4,7 +4,6 @@ import de.maxhenkel.tradecycling.net.CycleTradesPacket;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
-import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 
 final class NeoForgeTradeCycling {
     private NeoForgeTradeCycling() {}
@@ -13,7 +12,7 @@ final class NeoForgeTradeCycling {
      * True only when the server has registered the trade cycling channel.
      */
     static boolean serverHasChannel(ClientPacketListener handler) {
-        return ((ICommonPacketListener) handler).hasChannel(CycleTradesPacket.CYCLE_TRADES);
+        return handler.hasChannel(CycleTradesPacket.CYCLE_TRADES);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class GuiDraw {
      * back unchanged. Longer text becomes a width-clipped prefix plus "…", and the whole result
      * fits in maxWidth.
      */
-    public static String ellipsis(net.minecraft.client.gui.Font font, String text, int maxWidth) {
+    public static String ellipsis(Font font, String text, int maxWidth) {
         if (text == null || text.isEmpty() || maxWidth <= 0) {
             return "";
         }
@@ -102,7 +102,7 @@ public final class GuiDraw {
     }
 
     public interface Canvas {
-        net.minecraft.client.gui.Font font();
+        Font font();
 
         void fill(int x1, int y1, int x2, int y2, int color);
 
@@ -123,7 +123,7 @@ public final class GuiDraw {
 
     private static final class GraphicsCanvas implements Canvas {
         private final GuiGraphicsExtractor graphics;
-        private final net.minecraft.client.gui.Font font;
+        private final Font font;
 
         private GraphicsCanvas(GuiGraphicsExtractor graphics) {
             this.graphics = graphics;
@@ -131,7 +131,7 @@ public final class GuiDraw {
         }
 
         @Override
-        public net.minecraft.client.gui.Font font() {
+        public Font font() {
             return font;
         }
 
@@ -194,7 +194,7 @@ public final class GuiDraw {
         // Lines wrap at the screen width minus 12, no wider than 240 and no narrower than 8. For
         // example, a 200-wide screen gives 188.
         int maxText = Math.min(240, Math.max(8, screenW - 12));
-        net.minecraft.client.gui.Font font = canvas.font();
+        Font font = canvas.font();
         List<String> text = new ArrayList<>();
         int width = 0;
         for (Component line : lines) {
@@ -259,7 +259,7 @@ public final class GuiDraw {
      * Empty input yields one empty line, so blank tooltip lines keep their spacing. At most 32
      * pieces are produced, and any text beyond that is dropped.
      */
-    private static List<String> wrap(net.minecraft.client.gui.Font font, String value, int maxWidth) {
+    private static List<String> wrap(Font font, String value, int maxWidth) {
         List<String> lines = new ArrayList<>();
         if (value == null || value.isEmpty()) {
             lines.add("");

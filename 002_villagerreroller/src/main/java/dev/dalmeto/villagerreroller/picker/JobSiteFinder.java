@@ -46,7 +46,7 @@ public final class JobSiteFinder {
                     }
                     // With no player, nothing counts as in reach, so only distance decides.
                     boolean inReach = player != null && McBridge.withinBlock(player, pos);
-                    double distance = villager.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos));
+                    double distance = villager.distanceToSqr(Vec3.atCenterOf(pos));
                     boolean better = best == null
                             || (inReach && !bestInReach)
                             || (inReach == bestInReach && distance < bestDistance);

@@ -482,7 +482,7 @@ public final class MyVillagersScreen extends Screen {
         int track = Math.max(1, wellH - 29);
         // The knob moves over a track 29 px shorter than the well. When nothing scrolls it stays
         // at the top and the scroller is drawn disabled.
-        int knobY = wellY + 1 + (maxScroll == 0 ? 0 : (int) ((float) scroll / (float) maxScroll * track));
+        int knobY = wellY + 1 + (maxScroll == 0 ? 0 : (int) ((float) scroll / maxScroll * track));
         gfx.scroller(wellX + wellW - 7, knobY, maxScroll == 0);
     }
 

@@ -27,7 +27,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 
 /** The picker side panel opened from a button on the merchant screen: an icon checklist of every
@@ -212,7 +211,7 @@ public final class TradePickerUi {
         int listY = panelY + LIST_TOP;
         int listW = Math.max(40, panelW - 12);
         PanelBackground background = new PanelBackground(panelX, panelY, panelW, panelH,
-                ((MerchantMenu) screen.getMenu()).getTraderLevel());
+                screen.getMenu().getTraderLevel());
         buttons.add(background);
         panelWidgets.add(background);
 
@@ -573,7 +572,7 @@ public final class TradePickerUi {
      *  The selection is left unchanged. */
     public static void reveal(String id) {
         if (list == null || id == null) return;
-        java.util.List<TradeEntry> rows = TradeSession.visible();
+        List<TradeEntry> rows = TradeSession.visible();
         int index = -1;
         for (int i = 0; i < rows.size(); i++) if (id.equals(rows.get(i).id)) { index = i; break; }
         if (index < 0) return;
