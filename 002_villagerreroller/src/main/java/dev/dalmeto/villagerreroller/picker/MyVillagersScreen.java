@@ -190,12 +190,12 @@ public final class MyVillagersScreen extends Screen {
         String hint = Component.translatable("text.villager_reroller.checklist.key_hint", key).getString();
         // The title is limited to the space left of the hall button, never below 20 px.
         int titleW = Math.min(gfx.font().width(title), Math.max(20, hallLeft - frame.left - 16));
-        String titleTip = GuiDraw.fit(gfx, title, frame.left + 8, frame.top + 7, titleW, -14671840);
+        String titleTip = GuiDraw.fit(gfx, title, frame.left + 8, frame.top + 7, titleW, GuiDraw.TEXT);
         int pillX = frame.left + 8 + gfx.font().width(GuiDraw.ellipsis(gfx.font(), title, titleW)) + 4;
         // The key hint pill is drawn only when it fits entirely before the hall button.
         if (pillX + gfx.font().width(hint) + 8 < hallLeft) {
             int used = GuiDraw.pill(gfx, pillX, frame.top + 5, hint,
-                    -2302756, -9408400, -12566464);
+                    0xFFDCDCDC, 0xFF707070, 0xFF404040);
             pillX += used + 3;
         }
         pillX = drawCountPills(gfx, pillX, frame.top + 5, hallLeft - 4, all.size(), locked, checks.size(), needed);
@@ -223,11 +223,11 @@ public final class MyVillagersScreen extends Screen {
         if (needed > 0) {
             paintNeeded(gfx, neededChecks, locked, checks.size(), mouseX, mouseY);
         } else if (allLocked) {
-            gfx.fill(needX, needY, needX + needW, needY + needH, -2626343);
-            gfx.fill(needX, needY, needX + 3, needY + needH, -13730510);
+            gfx.fill(needX, needY, needX + needW, needY + needH, 0xFFD7ECD9);
+            gfx.fill(needX, needY, needX + 3, needY + needH, 0xFF2E7D32);
             String done = Component.translatable(
                     "text.villager_reroller.checklist.all_locked", checks.size()).getString();
-            String tip = GuiDraw.fit(gfx, done, needX + 6, needY + 4, needW - 12, -14983648);
+            String tip = GuiDraw.fit(gfx, done, needX + 6, needY + 4, needW - 12, 0xFF1B5E20);
             if (tip != null && inside(mouseX, mouseY, needX, needY, needW, needH)) {
                 hover = List.of(Component.literal(tip));
             }
@@ -255,7 +255,7 @@ public final class MyVillagersScreen extends Screen {
         int footerW = frame.w - 160;
         if (footerW < 20) footerW = frame.w / 2;
         String footerTip = GuiDraw.fit(gfx, footer, frame.left + 8, frame.top + frame.h - 16,
-                footerW, -12040120);
+                footerW, 0xFF484848);
         if (footerTip != null && mouseY >= frame.top + frame.h - 20 && mouseX < frame.left + 8 + footerW) {
             hover = List.of(Component.literal(footerTip));
         }
@@ -267,9 +267,9 @@ public final class MyVillagersScreen extends Screen {
         String locks = Component.translatable(
                 "text.villager_reroller.checklist.locked_count", villagers).getString();
         // The first pill is greyed out when there are no villagers.
-        int lockFill = villagers == 0 ? -2039584 : -2563364;
-        int lockBorder = villagers == 0 ? -8355712 : -11372177;
-        int lockText = villagers == 0 ? -12566464 : -14990542;
+        int lockFill = villagers == 0 ? 0xFFE0E0E0 : 0xFFD8E2DC;
+        int lockBorder = villagers == 0 ? 0xFF808080 : 0xFF52796F;
+        int lockText = villagers == 0 ? 0xFF404040 : 0xFF1B4332;
         // Each pill is drawn only if it fits before limit. Skipped pills don't advance x, and the
         // return value is where the next element may start.
         if (x + gfx.font().width(locks) + 8 < limit) {
@@ -280,7 +280,7 @@ public final class MyVillagersScreen extends Screen {
                     "text.villager_reroller.checklist.wanted_count", locked, wanted).getString();
             if (x + gfx.font().width(cover) + 8 < limit) {
                 x += GuiDraw.pill(gfx, x, y, cover,
-                        -2626343, -13730510, -14983648) + 3;
+                        0xFFD7ECD9, 0xFF2E7D32, 0xFF1B5E20) + 3;
             }
         }
         if (needed > 0) {
@@ -288,7 +288,7 @@ public final class MyVillagersScreen extends Screen {
                     "text.villager_reroller.checklist.needed_count", needed).getString();
             if (x + gfx.font().width(need) + 8 < limit) {
                 x += GuiDraw.pill(gfx, x, y, need,
-                        -3902, -2848762, -6534656) + 3;
+                        0xFFFFF0C2, 0xFFD48806, 0xFF9C4A00) + 3;
             }
         }
         return x;
@@ -346,10 +346,10 @@ public final class MyVillagersScreen extends Screen {
         for (int index = 0; index < values.length && x + 16 <= rightEdge; index++) {
             int w = Math.min(widths[index], rightEdge - x);
             boolean active = filter == values[index];
-            gfx.fill(x, y, x + w, y + 14, active ? -13730510 : -16777216);
-            gfx.fill(x + 1, y + 1, x + w - 1, y + 13, active ? -2626343 : -3750202);
+            gfx.fill(x, y, x + w, y + 14, active ? 0xFF2E7D32 : 0xFF000000);
+            gfx.fill(x + 1, y + 1, x + w - 1, y + 13, active ? 0xFFD7ECD9 : GuiDraw.PANEL);
             String shown = GuiDraw.ellipsis(gfx.font(), labels[index], w - 4);
-            gfx.text(shown, x + 2, y + 3, active ? -14983648 : -13619152);
+            gfx.text(shown, x + 2, y + 3, active ? 0xFF1B5E20 : GuiDraw.BODY);
             tabs.add(new TabHit(values[index], x, y, w, 14, labels[index], shown));
             // A tab's full label goes into the tooltip only when it was shortened and the mouse is
             // over it.
@@ -368,12 +368,12 @@ public final class MyVillagersScreen extends Screen {
      */
     private void paintNeeded(GuiDraw.Canvas gfx, List<VillagerRoster.WantedCheck> still,
                              int locked, int wantedTotal, int mouseX, int mouseY) {
-        gfx.fill(needX, needY, needX + needW, needY + needH, -661820);
-        gfx.fill(needX, needY, needX + needW, needY + 1, -7711232);
-        gfx.fill(needX, needY, needX + 1, needY + needH, -7711232);
-        gfx.fill(needX, needY + needH - 1, needX + needW, needY + needH, -1817);
-        gfx.fill(needX + needW - 1, needY, needX + needW, needY + needH, -1817);
-        gfx.fill(needX + 1, needY + 1, needX + 4, needY + needH - 1, -2848762);
+        gfx.fill(needX, needY, needX + needW, needY + needH, 0xFFF5E6C4);
+        gfx.fill(needX, needY, needX + needW, needY + 1, 0xFF8A5600);
+        gfx.fill(needX, needY, needX + 1, needY + needH, 0xFF8A5600);
+        gfx.fill(needX, needY + needH - 1, needX + needW, needY + needH, 0xFFFFF8E7);
+        gfx.fill(needX + needW - 1, needY, needX + needW, needY + needH, 0xFFFFF8E7);
+        gfx.fill(needX + 1, needY + 1, needX + 4, needY + needH - 1, 0xFFD48806);
         String head = Component.translatable(
                 "text.villager_reroller.checklist.still_needed_header", still.size()).getString();
         String coverage = locked == 0
@@ -383,10 +383,10 @@ public final class MyVillagersScreen extends Screen {
                         locked).getString();
         int coverageW = gfx.font().width(coverage);
         int headRoom = Math.max(10, needW - coverageW - 16);
-        GuiDraw.fit(gfx, head, needX + 7, needY + 3, headRoom, -7717376);
+        GuiDraw.fit(gfx, head, needX + 7, needY + 3, headRoom, 0xFF8A3E00);
         gfx.text(coverage, needX + needW - coverageW - 6, needY + 3,
-                locked == 0 ? -7717376 : -14983648);
-        gfx.fill(needX + 6, needY + 12, needX + needW - 4, needY + 13, -2840490);
+                locked == 0 ? 0xFF8A3E00 : 0xFF1B5E20);
+        gfx.fill(needX + 6, needY + 12, needX + needW - 4, needY + 13, 0xFFD4A856);
 
         int rowH = 11;
         // Rows are 11 px below a 16 px header. A 52 px panel fits 3 rows and a 28 px panel fits 1.
@@ -399,10 +399,10 @@ public final class MyVillagersScreen extends Screen {
         for (int index = 0; index < visible && neededScroll + index < still.size(); index++) {
             VillagerRoster.WantedCheck check = still.get(neededScroll + index);
             int y = needY + 14 + index * rowH;
-            int zebra = index % 2 == 0 ? -7261 : -5440;
+            int zebra = index % 2 == 0 ? 0xFFFFE3A3 : 0xFFFFEAC0;
             gfx.fill(needX + 5, y, needX + needW - 3, y + rowH - 1, zebra);
             boolean blocked = check.state() == VillagerRoster.WantedState.OVER_CAP;
-            gfx.text("!", needX + 7, y + 1, blocked ? -7711232 : -6542592);
+            gfx.text("!", needX + 7, y + 1, blocked ? 0xFF8A5600 : 0xFF9C2B00);
             String name = check.displayName();
             String profession = "· " + professionName(check.profession());
             // A targetMax of Integer.MAX_VALUE means no cost cap, shown as "any".
@@ -418,24 +418,24 @@ public final class MyVillagersScreen extends Screen {
                             "text.villager_reroller.checklist.missing_status").getString();
             int nameLimit = Math.max(16, needW / 5);
             String shownName = GuiDraw.ellipsis(gfx.font(), name, nameLimit);
-            gfx.text(shownName, needX + 13, y + 1, -14675968);
+            gfx.text(shownName, needX + 13, y + 1, 0xFF201000);
             int statusX = needX + 13 + gfx.font().width(shownName) + 4;
             String shownProfession = GuiDraw.ellipsis(gfx.font(), profession,
                     Math.max(8, needW / 6));
             if (statusX + gfx.font().width(shownProfession) < needX + needW - 8) {
-                gfx.text(shownProfession, statusX, y + 1, -9743576);
+                gfx.text(shownProfession, statusX, y + 1, 0xFF6B5328);
                 statusX += gfx.font().width(shownProfession) + 4;
             }
             // The cap pill is drawn only if it ends before the middle of the panel plus 40 px.
             // Otherwise the status text takes the space.
             if (statusX + gfx.font().width(cap) + 8 < needX + needW / 2 + 40) {
                 int used = GuiDraw.pill(gfx, statusX, y, cap,
-                        -1817, -3705088, -8764928);
+                        0xFFFFF8E7, 0xFFC77700, 0xFF7A4200);
                 statusX += used + 4;
             }
             int statusLimit = Math.max(8, needX + needW - 6 - statusX);
             String shownStatus = GuiDraw.ellipsis(gfx.font(), status, statusLimit);
-            gfx.text(shownStatus, statusX, y + 1, blocked ? -7711232 : -6542592);
+            gfx.text(shownStatus, statusX, y + 1, blocked ? 0xFF8A5600 : 0xFF9C2B00);
             boolean rowHover = inside(mouseX, mouseY, needX + 5, y, needW - 8, rowH);
             // The row tooltip appears only when the name, profession or status was shortened.
             if (rowHover && (shownName.equals(name) == false || shownStatus.equals(status) == false
@@ -449,7 +449,7 @@ public final class MyVillagersScreen extends Screen {
 
     private void paintRoster(GuiDraw.Canvas gfx, List<VillagerRoster.Entry> all,
                              List<VillagerRoster.WantedCheck> checks, int mouseX, int mouseY) {
-        GuiDraw.recessed(gfx, wellX, wellY, wellW, wellH, -7434610);
+        GuiDraw.recessed(gfx, wellX, wellY, wellW, wellH, 0xFF8E8E8E);
         List<Indexed> filtered = filtered(all, checks);
         // For example, a 120 px well fits (120-4)/26 = 4 rows. At least one row is always counted.
         visibleRows = Math.max(1, (wellH - 4) / ROW);
@@ -464,7 +464,7 @@ public final class MyVillagersScreen extends Screen {
                 String quiet = Component.translatable(
                         "text.villager_reroller.checklist.no_match").getString();
                 String tip = GuiDraw.fit(gfx, quiet, wellX + 8, wellY + wellH / 2,
-                        wellW - 16, -11513776);
+                        wellW - 16, GuiDraw.MUTED);
                 if (tip != null && inside(mouseX, mouseY, wellX, wellY, wellW, wellH)) {
                     hover = List.of(Component.literal(tip));
                 }
@@ -508,14 +508,14 @@ public final class MyVillagersScreen extends Screen {
         }
         // The locked edge wins over the over-cap edge. The warning fill is used only when nothing
         // on the row is locked.
-        int edge = anyLocked ? -13730510 : anyMissing ? -3705088 : -9408400;
+        int edge = anyLocked ? 0xFF2E7D32 : anyMissing ? 0xFFC77700 : 0xFF707070;
         int fill = anyMissing && !anyLocked
-                ? -1911106
-                : zebra % 2 == 0 ? -2829100 : -3487030;
+                ? 0xFFE2D6BE
+                : zebra % 2 == 0 ? 0xFFD4D4D4 : 0xFFCACACA;
         int width = wellW - 14;
         gfx.fill(wellX + 1, y, wellX + 1 + width, y + ROW - 1, fill);
         gfx.fill(wellX + 1, y, wellX + 4, y + ROW - 1, edge);
-        gfx.fill(wellX + 1, y + ROW - 1, wellX + 1 + width, y + ROW, -9408400);
+        gfx.fill(wellX + 1, y + ROW - 1, wellX + 1 + width, y + ROW, 0xFF707070);
 
         ItemStack icon = icon(entry);
         gfx.item(icon, wellX + 6, y + 4);
@@ -533,21 +533,21 @@ public final class MyVillagersScreen extends Screen {
         // both truncate at whatever we leave them instead of colliding.
         int nameLimit = Math.max(12, foreX - textX - gfx.font().width(detail) - 8);
         String shownName = GuiDraw.ellipsis(gfx.font(), name, nameLimit);
-        gfx.text(shownName, textX, y + 3, -15198184);
+        gfx.text(shownName, textX, y + 3, 0xFF181818);
         int afterName = textX + gfx.font().width(shownName);
         String shownDetail = GuiDraw.ellipsis(gfx.font(), detail, Math.max(8, foreX - afterName - 8));
-        gfx.text(shownDetail, afterName, y + 3, -12040120);
+        gfx.text(shownDetail, afterName, y + 3, 0xFF484848);
         afterName += gfx.font().width(shownDetail) + 4;
         // The place pill is skipped unless at least 20 px remain before the forget button.
         if (afterName + 20 < foreX) {
             String shownPlace = GuiDraw.ellipsis(gfx.font(), place, foreX - afterName - 2);
             GuiDraw.pill(gfx, afterName, y + 2, shownPlace,
-                    -1776412, -8355712, -13619152);
+                    0xFFE4E4E4, 0xFF808080, GuiDraw.BODY);
         }
 
-        gfx.fill(foreX, y + 2, foreX + 13, y + 14, -16777216);
-        gfx.fill(foreX + 1, y + 3, foreX + 12, y + 13, -3750202);
-        gfx.text("×", foreX + 3, y + 3, -14671840);
+        gfx.fill(foreX, y + 2, foreX + 13, y + 14, 0xFF000000);
+        gfx.fill(foreX + 1, y + 3, foreX + 12, y + 13, GuiDraw.PANEL);
+        gfx.text("×", foreX + 3, y + 3, GuiDraw.TEXT);
         // The forget button's rectangle is recorded with the villager's uuid so click() can remove
         // that entry.
         hits.add(new Hit(foreX, y + 2, 13, 12, entry.uuid()));
@@ -579,7 +579,7 @@ public final class MyVillagersScreen extends Screen {
             // there is room after this piece.
             lineX += gfx.font().width(shown) + gfx.font().width(" · ");
             if (truncated || lineX >= lineLimit) continue;
-            gfx.text(" ·", lineX - gfx.font().width(" · "), y + 14, -11513776);
+            gfx.text(" ·", lineX - gfx.font().width(" · "), y + 14, GuiDraw.MUTED);
         }
         // Tooltip on any clipped piece so nothing requires widening the window.
         boolean clipped = truncated || shownName.equals(name) == false
@@ -611,7 +611,7 @@ public final class MyVillagersScreen extends Screen {
                 Component.translatable("text.villager_reroller.checklist.empty.step3").getString(),
         };
         // Colours line up one-to-one with lines.
-        int colors[] = {-14671840, -12040120, -12040120, -14983648};
+        int colors[] = {GuiDraw.TEXT, 0xFF484848, 0xFF484848, 0xFF1B5E20};
         int y = cardY + (cardH > 70 ? 28 : 8);
         // Lines stop 12 px above the card's bottom, so short cards show fewer steps.
         for (int index = 0; index < lines.length && y < cardY + cardH - 12; index++) {
@@ -658,10 +658,10 @@ public final class MyVillagersScreen extends Screen {
     private int tradeColor(VillagerRoster.LockedOffer offer, VillagerRoster.WantedCheck check,
                            int villagerIndex) {
         if (check != null && check.bestVillagerIndex() == villagerIndex) {
-            if (check.state() == VillagerRoster.WantedState.OVER_CAP) return -8764928;
-            if (check.state() == VillagerRoster.WantedState.LOCKED_IN) return -14983648;
+            if (check.state() == VillagerRoster.WantedState.OVER_CAP) return 0xFF7A4200;
+            if (check.state() == VillagerRoster.WantedState.LOCKED_IN) return 0xFF1B5E20;
         }
-        return -13619152;
+        return GuiDraw.BODY;
     }
 
     /** Where this villager is: coords + distance if in this dimension, else its dimension and coords. */
