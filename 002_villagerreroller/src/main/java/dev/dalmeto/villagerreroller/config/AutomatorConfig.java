@@ -103,19 +103,19 @@ public final class AutomatorConfig {
         // Each field is taken only when present with a usable type, and gets the same clamp as its
         // setter, e.g. maxAttempts 0 becomes 1 and matchVolume 150 becomes 100.
         if (bool(object, "enabled") != null) config.enabled = bool(object, "enabled");
-        if (int_(object, "maxAttempts") != null) config.maxAttempts = Math.max(1, int_(object, "maxAttempts"));
+        if (integer(object, "maxAttempts") != null) config.maxAttempts = Math.max(1, integer(object, "maxAttempts"));
         if (bool(object, "matchSound") != null) config.matchSound = bool(object, "matchSound");
-        if (int_(object, "matchVolume") != null) config.matchVolume = MatchSound.clampPercent(int_(object, "matchVolume"));
-        if (int_(object, "durabilityFloor") != null) config.durabilityFloor = Math.max(0, int_(object, "durabilityFloor"));
+        if (integer(object, "matchVolume") != null) config.matchVolume = MatchSound.clampPercent(integer(object, "matchVolume"));
+        if (integer(object, "durabilityFloor") != null) config.durabilityFloor = Math.max(0, integer(object, "durabilityFloor"));
         if (bool(object, "allowBareHand") != null) config.allowBareHand = bool(object, "allowBareHand");
         // Read as a flag only; presets are not reapplied, so the pacing fields keep their stored
         // values.
         if (bool(object, "serverFriendly") != null) config.serverFriendly = bool(object, "serverFriendly");
-        if (int_(object, "ticksBetweenCycles") != null) {
-            config.ticksBetweenCycles = Math.max(1, int_(object, "ticksBetweenCycles"));
+        if (integer(object, "ticksBetweenCycles") != null) {
+            config.ticksBetweenCycles = Math.max(1, integer(object, "ticksBetweenCycles"));
         }
-        if (int_(object, "timeoutMultiplier") != null) {
-            config.timeoutMultiplier = Math.max(1, int_(object, "timeoutMultiplier"));
+        if (integer(object, "timeoutMultiplier") != null) {
+            config.timeoutMultiplier = Math.max(1, integer(object, "timeoutMultiplier"));
         }
         if (decimal(object, "lookDegreesPerTick") != null) {
             config.lookDegreesPerTick = Math.max(1f, decimal(object, "lookDegreesPerTick"));
@@ -183,7 +183,7 @@ public final class AutomatorConfig {
         return element != null && element.isJsonPrimitive() ? element.getAsBoolean() : null;
     }
 
-    private static Integer int_(JsonObject object, String key) {
+    private static Integer integer(JsonObject object, String key) {
         JsonElement element = object.get(key);
         // Only number primitives count, so a quoted "5" is ignored and the default kept; a
         // fractional number is truncated by getAsInt.

@@ -230,10 +230,10 @@ public final class TradeOdds {
         // The fixed seed makes the sampled figure repeat across calls. With 20,000 trials its
         // standard error is at most about 0.0035.
         Random random = new Random(0x5EED);
-        int offers = 20_000;
+        int trials = 20_000;
         int hit = 0;
         List<Integer> deck = new ArrayList<>();
-        for (int trial = 0; trial < offers; trial++) {
+        for (int trial = 0; trial < trials; trial++) {
             deck.clear();
             for (int i = 0; i < listingHit.length; i++) deck.add(i);
             boolean landed = false;
@@ -247,7 +247,7 @@ public final class TradeOdds {
             }
             if (landed) hit++;
         }
-        return (double) hit / offers;
+        return (double) hit / trials;
     }
 
     /** Sum, over every way to choose {@code left} listings from {@code start} on, of the product of their miss chances. */
@@ -421,10 +421,10 @@ public final class TradeOdds {
             for (List<RolledRow> members : branches.values()) {
                 // The first row's weight and together flag stand for the whole branch; those of
                 // later rows are ignored.
-                Roll any = members.get(0).roll;
+                Roll first = members.get(0).roll;
                 List<Result> results = new ArrayList<>();
                 for (RolledRow member : members) results.add(new Result(member.tradeId, priceOf(member)));
-                branchList.add(new Branch(any.weight, any.together, results));
+                branchList.add(new Branch(first.weight, first.together, results));
             }
             listings.add(new Listing(branchList));
         }

@@ -44,7 +44,7 @@ public final class ListingTrades {
         final int lvl = Math.max(1, Math.min(5, villagerLevel));
         // With the trade-rebalance feature on, the experimental table is tried first and the
         // regular table is only a fallback when it has no entry for this profession.
-        final boolean trade1 = level.enabledFeatures().contains(FeatureFlags.TRADE_REBALANCE);
+        final boolean tradeRebalance = level.enabledFeatures().contains(FeatureFlags.TRADE_REBALANCE);
 
         Int2ObjectMap<VillagerTrades.ItemListing[]> table = null;
         final ResourceKey<VillagerProfession> professionKey = villager.getVillagerData().profession().unwrapKey().orElse(null);
@@ -53,7 +53,7 @@ public final class ListingTrades {
         if (professionKey == null || professionKey.equals(VillagerProfession.NONE) || professionKey.equals(VillagerProfession.NITWIT)) {
             return List.of();
         }
-        if (trade1) {
+        if (tradeRebalance) {
             table = VillagerTrades.EXPERIMENTAL_TRADES.get(professionKey);
         }
         if (table == null) {
@@ -237,7 +237,7 @@ public final class ListingTrades {
             // Enchantments in the double-trade-price tag are priced by the treasure rule.
             boolean treasure = entry.is(EnchantmentTags.DOUBLE_TRADE_PRICE);
             // The curse tag is passed on as the book entry's flag.
-            boolean armorEffect = entry.is(EnchantmentTags.CURSE);
+            boolean curse = entry.is(EnchantmentTags.CURSE);
             for (int level = low; level <= high; level++) {
                 ItemStack icon = EnchantmentHelper.createBook(new EnchantmentInstance(entry, level));
                 String name = ench.description().getString();
@@ -246,10 +246,10 @@ public final class ListingTrades {
                 if (level != 1 || ench.getMaxLevel() != 1) {
                     name += " " + Component.translatable("enchantment.level." + level).getString();
                 }
-                String encName = entry.unwrapKey().map(k -> k.identifier().toString()).orElse("unknown");
-                out.add(TradeEntry.book(entry, level, icon, name, armorEffect,
+                String enchantmentId = entry.unwrapKey().map(k -> k.identifier().toString()).orElse("unknown");
+                out.add(TradeEntry.book(entry, level, icon, name, curse,
                     VanillaBookPrices.min(level, treasure), VanillaBookPrices.max(level, treasure),
-                    TradeOdds.Roll.book(group, encName, VanillaRoll.UNIFORM_ENCHANTMENT_WEIGHT, level, treasure)));
+                    TradeOdds.Roll.book(group, enchantmentId, VanillaRoll.UNIFORM_ENCHANTMENT_WEIGHT, level, treasure)));
             }
         }
     }

@@ -302,12 +302,12 @@ public final class MyVillagersScreen extends Screen {
         int y = frame.top + 20;
         Filter[] values = Filter.values();
         int all = roster().size();
-        int wanted = neededVillagers(roster());
+        int needed = neededVillagers(roster());
         int lib = professionCount(roster(), true);
         int other = professionCount(roster(), false);
         String[] labels = {
                 Component.translatable("text.villager_reroller.checklist.filter.all", all).getString(),
-                Component.translatable("text.villager_reroller.checklist.filter.needed", wanted).getString(),
+                Component.translatable("text.villager_reroller.checklist.filter.needed", needed).getString(),
                 Component.translatable("text.villager_reroller.checklist.filter.librarian", lib).getString(),
                 Component.translatable("text.villager_reroller.checklist.filter.other", other).getString(),
         };
@@ -461,9 +461,9 @@ public final class MyVillagersScreen extends Screen {
             if (all.isEmpty()) {
                 paintEmpty(gfx, mouseX, mouseY);
             } else {
-                String quiet = Component.translatable(
+                String noMatch = Component.translatable(
                         "text.villager_reroller.checklist.no_match").getString();
-                String tip = GuiDraw.fit(gfx, quiet, wellX + 8, wellY + wellH / 2,
+                String tip = GuiDraw.fit(gfx, noMatch, wellX + 8, wellY + wellH / 2,
                         wellW - 16, GuiDraw.MUTED);
                 if (tip != null && inside(mouseX, mouseY, wellX, wellY, wellW, wellH)) {
                     hover = List.of(Component.literal(tip));
@@ -528,35 +528,35 @@ public final class MyVillagersScreen extends Screen {
                 + VillagerRoster.tierName(entry.level());
         String place = placeLabel(entry);
         int textX = wellX + 24;
-        int foreX = wellX + width - 16;
+        int forgetX = wellX + width - 16;
         // Cap the name so the tier + detail always get room on the right;
         // both truncate at whatever we leave them instead of colliding.
-        int nameLimit = Math.max(12, foreX - textX - gfx.font().width(detail) - 8);
+        int nameLimit = Math.max(12, forgetX - textX - gfx.font().width(detail) - 8);
         String shownName = GuiDraw.ellipsis(gfx.font(), name, nameLimit);
         gfx.text(shownName, textX, y + 3, 0xFF181818);
         int afterName = textX + gfx.font().width(shownName);
-        String shownDetail = GuiDraw.ellipsis(gfx.font(), detail, Math.max(8, foreX - afterName - 8));
+        String shownDetail = GuiDraw.ellipsis(gfx.font(), detail, Math.max(8, forgetX - afterName - 8));
         gfx.text(shownDetail, afterName, y + 3, 0xFF484848);
         afterName += gfx.font().width(shownDetail) + 4;
         // The place pill is skipped unless at least 20 px remain before the forget button.
-        if (afterName + 20 < foreX) {
-            String shownPlace = GuiDraw.ellipsis(gfx.font(), place, foreX - afterName - 2);
+        if (afterName + 20 < forgetX) {
+            String shownPlace = GuiDraw.ellipsis(gfx.font(), place, forgetX - afterName - 2);
             GuiDraw.pill(gfx, afterName, y + 2, shownPlace,
                     0xFFE4E4E4, 0xFF808080, GuiDraw.BODY);
         }
 
-        gfx.fill(foreX, y + 2, foreX + 13, y + 14, 0xFF000000);
-        gfx.fill(foreX + 1, y + 3, foreX + 12, y + 13, GuiDraw.PANEL);
-        gfx.text("×", foreX + 3, y + 3, GuiDraw.TEXT);
+        gfx.fill(forgetX, y + 2, forgetX + 13, y + 14, 0xFF000000);
+        gfx.fill(forgetX + 1, y + 3, forgetX + 12, y + 13, GuiDraw.PANEL);
+        gfx.text("×", forgetX + 3, y + 3, GuiDraw.TEXT);
         // The forget button's rectangle is recorded with the villager's uuid so click() can remove
         // that entry.
-        hits.add(new Hit(foreX, y + 2, 13, 12, entry.uuid()));
+        hits.add(new Hit(forgetX, y + 2, 13, 12, entry.uuid()));
         List<Component> tip = new ArrayList<>();
 
         // Trade row 2: each trade colored by its wanted state.
         List<Component> lines = new ArrayList<>();
         int lineX = textX;
-        int lineLimit = foreX - 2;
+        int lineLimit = forgetX - 2;
         boolean truncated = false;
         for (VillagerRoster.LockedOffer offer : entry.trades()) {
             VillagerRoster.WantedCheck check = find(checks, entry.profession(), offer.tradeId());
@@ -584,8 +584,8 @@ public final class MyVillagersScreen extends Screen {
         // Tooltip on any clipped piece so nothing requires widening the window.
         boolean clipped = truncated || shownName.equals(name) == false
                 || shownDetail.equals(detail) == false;
-        boolean row = inside(mouseX, mouseY, wellX + 1, y, width, ROW);
-        if (row && clipped) {
+        boolean rowHover = inside(mouseX, mouseY, wellX + 1, y, width, ROW);
+        if (rowHover && clipped) {
             tip.add(Component.literal(name + detail + " " + place));
             tip.addAll(lines);
             hover = tip;
@@ -827,13 +827,13 @@ public final class MyVillagersScreen extends Screen {
 
     private static String professionName(String profession) {
         if (profession == null || profession.isEmpty()) return "";
-        String short_ = profession;
+        String path = profession;
         int colon = profession.indexOf(':');
         // The namespace is stripped only if something follows the colon. Otherwise the whole
         // string is kept.
-        if (colon >= 0 && colon + 1 < profession.length()) short_ = profession.substring(colon + 1);
+        if (colon >= 0 && colon + 1 < profession.length()) path = profession.substring(colon + 1);
         // Reuses the item-name prettifier by posing the profession as an item id.
-        return VillagerRoster.prettyTrade("item:minecraft:" + short_);
+        return VillagerRoster.prettyTrade("item:minecraft:" + path);
     }
 
     private Frame frame() {

@@ -183,10 +183,10 @@ public final class TradeEntry {
      * resolved strings, so it follows the game's own localization.
      */
     public static boolean named(ItemStack stack, String translationKey) {
-        var custom = stack.get(DataComponents.ITEM_NAME);
+        var itemName = stack.get(DataComponents.ITEM_NAME);
         // Only ITEM_NAME is read, and the strings are compared in the current language, so the
         // result follows the active locale.
-        return custom != null && custom.getString().equals(Component.translatable(translationKey).getString());
+        return itemName != null && itemName.getString().equals(Component.translatable(translationKey).getString());
     }
 
 }

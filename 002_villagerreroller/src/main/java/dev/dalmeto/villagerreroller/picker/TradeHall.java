@@ -373,12 +373,12 @@ public final class TradeHall {
 			case WAIT_SCREEN -> Component.translatable("text.villager_reroller.hall.open");
 			case DRIVING -> {
 				// Fall back to an attempt counter until the reroller has posted a status.
-				final Component generationStatus = JobSiteReroller.status();
+				final Component rerollStatus = JobSiteReroller.status();
 				// Attempts are shown 1-based, so with 0 attempts done the line reads attempt 1.
-				yield generationStatus == null || generationStatus.getString().isEmpty()
+				yield rerollStatus == null || rerollStatus.getString().isEmpty()
 						? Component.translatable(
 								"text.villager_reroller.rerolling", JobSiteReroller.attempts() + 1)
-						: generationStatus;
+						: rerollStatus;
 			}
 			case PAUSE -> Component.translatable("text.villager_reroller.hall.next");
 			case COOLDOWN, SUMMARY -> countsLine();

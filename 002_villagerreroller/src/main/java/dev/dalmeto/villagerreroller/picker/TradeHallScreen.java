@@ -281,13 +281,13 @@ public final class TradeHallScreen extends Screen {
 		}
 	}
 
-	private void paintSlot(GuiDraw.Canvas canvas, TradeHall.Slot slot, int index, int visible,
+	private void paintSlot(GuiDraw.Canvas canvas, TradeHall.Slot slot, int index, int screenRow,
 			boolean summary, boolean showRemove, int mouseX, int mouseY) {
-		int y = wellY + 2 + visible * ROW;
+		int y = wellY + 2 + screenRow * ROW;
 		Kind kind = kind(slot, summary);
 		// Skipped rows get a tan fill. Other rows alternate by on-screen position, not by slot
 		// index.
-		int fill = kind == Kind.SKIPPED ? 0xFFDDD5C4 : (visible % 2 == 0 ? 0xFFD4D4D4 : 0xFFCACACA);
+		int fill = kind == Kind.SKIPPED ? 0xFFDDD5C4 : (screenRow % 2 == 0 ? 0xFFD4D4D4 : 0xFFCACACA);
 		int rowW = wellW - 14;
 		canvas.fill(wellX + 1, y, wellX + 1 + rowW, y + ROW - 2, fill);
 		canvas.fill(wellX + 1, y, wellX + 4, y + ROW - 2, kind.stripe);
@@ -318,11 +318,11 @@ public final class TradeHallScreen extends Screen {
 		String descShown = GuiDraw.ellipsis(canvas.font(), description, descMax);
 		canvas.text(descShown, wellX + 8, y + 16, GuiDraw.MUTED);
 
-		if (showRemove && visible < removeButtons.size()) {
-			Button button = removeButtons.get(visible);
+		if (showRemove && screenRow < removeButtons.size()) {
+			Button button = removeButtons.get(screenRow);
 			// Records the absolute slot index so the press handler removes the slot that was on
 			// screen, even after scrolling.
-			removeSlot[visible] = index;
+			removeSlot[screenRow] = index;
 			FitButton.place(button, wellX + rowW - 52, y + 6);
 			button.visible = true;
 			button.active = true;

@@ -140,20 +140,20 @@ public final class TradeSession {
     public static TradeOdds.Pool pool() { return pool; }
 
     /** Odds for the current selection, or null when nothing is selected or the pool is empty.
-     *  The result is cached by selection, pool and ticks per restock, so repeated calls
+     *  The result is cached by selection, pool and ticks per attempt, so repeated calls
      *  do not recompute it. */
-    public static TradeOdds.Estimate estimate(int ticksPerRestock) {
+    public static TradeOdds.Estimate estimate(int ticksPerAttempt) {
         if (chosenMax.isEmpty() || pool.listings().isEmpty()) {
             return null;
         }
         // The key holds a copy of the selection's contents, so edits through put() change it without
         // explicit invalidation. An unchanged selection, pool and ticks reuse the cached result.
-        List<Object> key = List.of(Map.copyOf(chosenMax), pool, ticksPerRestock);
+        List<Object> key = List.of(Map.copyOf(chosenMax), pool, ticksPerAttempt);
         if (cachedEstimate == null || !key.equals(cachedEstimateKey)) {
             cachedEstimateKey = key;
             // The copy is immutable, so later edits to chosenMax cannot alter the input of a
             // computed estimate.
-            cachedEstimate = TradeOdds.estimate(pool, Map.copyOf(chosenMax), ticksPerRestock);
+            cachedEstimate = TradeOdds.estimate(pool, Map.copyOf(chosenMax), ticksPerAttempt);
         }
         return cachedEstimate;
     }
