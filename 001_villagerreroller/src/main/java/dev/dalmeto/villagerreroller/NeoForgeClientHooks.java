@@ -65,7 +65,7 @@ public final class NeoForgeClientHooks {
             if (checklist && (event.getScreen() instanceof net.minecraft.client.gui.screens.inventory.MerchantScreen
                     || event.getScreen() instanceof dev.dalmeto.villagerreroller.picker.TradeHallScreen
                     || event.getScreen() instanceof dev.dalmeto.villagerreroller.picker.MyVillagersScreen)) {
-                VillagerReroller.openChecklist(Minecraft.getInstance());
+                VillagerReroller.toggleChecklist(Minecraft.getInstance());
                 event.setCanceled(true);
             }
         });

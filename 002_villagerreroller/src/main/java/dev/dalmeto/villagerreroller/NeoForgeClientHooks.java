@@ -72,7 +72,7 @@ public final class NeoForgeClientHooks {
             if (checklist && (event.getScreen() instanceof MerchantScreen
                     || event.getScreen() instanceof TradeHallScreen
                     || event.getScreen() instanceof MyVillagersScreen)) {
-                VillagerReroller.openChecklist(Minecraft.getInstance());
+                VillagerReroller.toggleChecklist(Minecraft.getInstance());
                 event.setCanceled(true);
             }
         });

@@ -66,7 +66,7 @@ public final class VillagerReroller implements ClientModInitializer {
 
     public static void onClientTick(Minecraft client) {
         ServerJoinHarness.tick(client);
-        ClientHarness121.start(client);
+        ClientHarness121.tick(client);
         // Opening the pause menu while an automation runs stops it and closes the menu. The trade
         // hall is checked first when both are active.
         if (McBridge.currentScreen(client) instanceof PauseScreen
@@ -90,10 +90,10 @@ public final class VillagerReroller implements ClientModInitializer {
                 && !(McBridge.currentScreen(client) instanceof ForgeConfigScreen)) {
             McBridge.setScreen(client, new ForgeConfigScreen(McBridge.currentScreen(client)));
         }
-        // The checklist key can also reach openChecklist through hookScreenKeys; the per-tick
+        // The checklist key can also reach toggleChecklist through hookScreenKeys; the per-tick
         // guard there keeps this to one toggle.
         if (AutomatorKeys.CHECKLIST != null && AutomatorKeys.CHECKLIST.consumeClick()) {
-            openChecklist(client);
+            toggleChecklist(client);
         }
         // The automations tick after the input handling above, so they see any stop or toggle from
         // this tick.
@@ -106,7 +106,7 @@ public final class VillagerReroller implements ClientModInitializer {
      * the trade hall screen is shown; when the checklist is open, return to its parent.
      * Does nothing while a text field has focus, and at most once per tick.
      */
-    public static void openChecklist(Minecraft client) {
+    public static void toggleChecklist(Minecraft client) {
         if (client == null) {
             return;
         }

@@ -102,9 +102,9 @@ public final class McBridge {
                 JobSiteReroller.onToggleKey();
             }
             if (AutomatorKeys.CHECKLIST != null && AutomatorKeys.CHECKLIST.matches(event)) {
-                // The tick loop can see the same press; openChecklist's per-tick guard keeps it to
+                // The tick loop can see the same press; toggleChecklist's per-tick guard keeps it to
                 // one toggle.
-                VillagerReroller.openChecklist(Minecraft.getInstance());
+                VillagerReroller.toggleChecklist(Minecraft.getInstance());
             }
         });
     }

@@ -66,7 +66,7 @@ public final class ClientHarness121 {
     private static final int SCALE = Integer.getInteger("villager_reroller.timeoutScale", 1);
 
     /**
-     * Guards the one-time option setup, since start runs on every tick.
+     * Guards the one-time option setup, since tick runs on every tick.
      */
     private static boolean armed;
     /**
@@ -104,7 +104,7 @@ public final class ClientHarness121 {
      * Called every client tick. Does nothing unless the system property villager_reroller.harness
      * is true; each state either waits, fails or moves on and resets ticks.
      */
-    public static void start(Minecraft client) {
+    public static void tick(Minecraft client) {
         if (!Boolean.getBoolean("villager_reroller.harness")) {
             return;
         }

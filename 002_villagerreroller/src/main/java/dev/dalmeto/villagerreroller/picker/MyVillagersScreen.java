@@ -939,7 +939,7 @@ public final class MyVillagersScreen extends Screen {
         if (AutomatorKeys.CHECKLIST != null
                 && AutomatorKeys.CHECKLIST.matches(event)
                 && getFocused() instanceof EditBox == false) {
-            VillagerReroller.openChecklist(minecraft);
+            VillagerReroller.toggleChecklist(minecraft);
             return true;
         }
         return super.keyPressed(event);
