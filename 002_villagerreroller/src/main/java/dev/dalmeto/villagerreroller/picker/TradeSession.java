@@ -106,8 +106,7 @@ public final class TradeSession {
         entries = TradeCatalog.list(level, villager, tradeLevel);
         pool = TradePools.from(entries, TradeCatalog.offerCounts(level, villager, tradeLevel),
                 TradeCatalog.allowDuplicates(level, villager, tradeLevel));
-        // The pool changed, so drop the cached odds. Clearing here also stops a stale estimate
-        // surviving a hash-key match.
+        // The pool changed, so drop the cached odds.
         cachedEstimate = null;
         // An unknown id such as "unknown" is stored as empty. persist() and the restore below then
         // skip it.
